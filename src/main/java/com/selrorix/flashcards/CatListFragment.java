@@ -1,0 +1,92 @@
+package com.selrorix.flashcards;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selrorix.flashcards.ir.german.R;
+import com.selrorix.flashcards.util.Category;
+import com.selrorix.flashcards.util.CardDatabase;
+import com.selrorix.flashcards.util.CategoryAdapter;
+import com.selrorix.flashcards.util.RecyclerTouchListener;
+
+import java.util.ArrayList;
+
+/**
+ * List of categories. Tapping one opens its statistics, or the purchase screen when the category
+ * is locked.
+ */
+public class CatListFragment extends android.support.v4.b.l
+{
+	private ArrayList<Category> categories;
+	private RecyclerView recyclerView;
+
+	@Override
+	public void B()
+	{
+		super.B();
+		TextView catTitleText = (TextView) m().findViewById(R.id.tv_CatTitle);
+		// Null check because the activity layout may lack this view.
+		if (catTitleText != null) catTitleText.setText(a(R.string.cats_title_cap));
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		View view = inflater.inflate(R.layout.fragment_cats, container, false);
+
+		MainActivity.setToolbarTitle(this, a(R.string.app_name));
+		recyclerView = (RecyclerView)view.findViewById(R.id.rv_Cats_Cats);
+		// Item changes never resize the RecyclerView itself.
+		recyclerView.setHasFixedSize(true);
+
+		LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+		recyclerView.setLayoutManager(layoutManager);
+
+		recyclerView.addOnItemTouchListener(new RecyclerTouchListener(m(), recyclerView, new RecyclerTouchListener.OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(View view, int position)
+			{
+				Bundle bundle = new Bundle();
+				// position indexes categories, which must be the same list the adapter shows. Both
+				// are replaced together in the method below.
+				bundle.putLong("catId", categories.get(position).getId());
+
+				if (!MainActivity.isRegistered() && categories.get(position).getId() > 4) // Categories above id 4 need the full version
+				{
+					Intent purchaseIntent = new Intent(CatListFragment.this.m(), BuyActivity.class);
+					CatListFragment.this.a(purchaseIntent);
+					return;
+				}
+
+				CatStatFragment catStatFragment = new CatStatFragment();
+				MainActivity.showFragment(catStatFragment, bundle, true, true, MainActivity.catStatFragTag);
+			}
+
+			@Override
+			public void onItemLongClick(View view, int position) { }
+		}));
+
+		return view;
+	}
+
+	@Override
+	public void c()
+	{
+		super.c();
+
+		CardDatabase db = new CardDatabase(l());
+		// Reloaded on every call, with the adapter rebuilt from the same list, so click positions
+		// stay aligned with the displayed rows.
+		categories = db.getAllCategories();
+
+		CategoryAdapter adapter = new CategoryAdapter(m(), categories, MainActivity.isRegistered());
+		recyclerView.setAdapter(adapter);
+	}
+}

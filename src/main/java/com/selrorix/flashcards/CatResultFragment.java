@@ -1,0 +1,103 @@
+package com.selrorix.flashcards;
+
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.selrorix.flashcards.ir.german.R;
+import com.selrorix.flashcards.util.Category;
+import com.selrorix.flashcards.util.CardDatabase;
+import com.selrorix.flashcards.util.ResultsDatabase;
+import com.selrorix.flashcards.util.Utils;
+
+/**
+ * Summary of all results for one category, with buttons to return to the category list or reset
+ * it. It expects the arguments "catId", "catName" and "typeNo".
+ */
+public class CatResultFragment extends android.support.v4.b.l
+{
+	private ImageView catPicView;
+	private TextView catTextView, cardNumView, correctNumView, wrongNumView, totalNumView, timeView;
+	private Button otherCatsButton, resetButton;
+	private long catId;
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		View view = inflater.inflate(R.layout.fragment_cat_result, container, false);
+
+		catTextView = (TextView)view.findViewById(R.id.tv_Cat_Result_CatText);
+		catPicView = (ImageView)view.findViewById(R.id.iv_Cat_Result_CatPic);
+		cardNumView = (TextView)view.findViewById(R.id.tv_Cat_Result_CardNum);
+		correctNumView = (TextView)view.findViewById(R.id.tv_Cat_Result_CorrectNum);
+		wrongNumView = (TextView)view.findViewById(R.id.tv_Cat_Result_WrongNum);
+		totalNumView = (TextView)view.findViewById(R.id.tv_Cat_Result_TotalNum);
+		timeView = (TextView)view.findViewById(R.id.tv_Cat_Result_Time);
+		otherCatsButton = (Button)view.findViewById(R.id.btn_Cat_Result_OtherCats);
+		resetButton = (Button)view.findViewById(R.id.btn_Cat_Result_Reset);
+
+		return view;
+	}
+
+	@Override
+	public void c()
+	{
+		super.c();
+
+		// Kept in a field because the reset listener reads it after this method returns.
+		catId = i().getLong("catId");
+		String catName = i().getString("catName");
+		final int typeNo = i().getInt("typeNo");
+
+		MainActivity.setToolbarTitle(this, catName);
+		final Category category = new CardDatabase(l()).getCategory(catId);
+		final ResultsDatabase resultsDb = new ResultsDatabase(l());
+
+		catTextView.setText(category.getName());
+		catPicView.setImageBitmap(category.getIcon());
+		cardNumView.setText(a(R.string.cat_stat_cardnum).concat(" ").concat(String.valueOf(category.getCardCount())));
+		// All four counters pass -1 as the second argument, so they describe the same set of
+		// results. CatStatFragment passes 0 instead.
+		correctNumView.setText(a(R.string.cat_stat_correctnum)
+					  .concat(" ").concat(String.valueOf(resultsDb.getCorrectCount(catId, -1))));
+		wrongNumView.setText(a(R.string.cat_stat_wrongnum)
+					.concat(" ").concat(String.valueOf(resultsDb.getWrongCount(catId, -1))));
+		totalNumView.setText(a(R.string.cat_stat_totalnum)
+					.concat(" ").concat(String.valueOf(resultsDb.getAnsweredCount(catId, -1))));
+		timeView.setText(a(R.string.cat_stat_time)
+				.concat(" ").concat(Utils.formatDuration(resultsDb.getTotalTime(catId, -1))));
+
+		otherCatsButton.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				// Pop-up this fragment and all previous from stack (1 = inclusive)
+				m().e().a(null, 1);
+
+				CatListFragment catListFragment = new CatListFragment();
+				MainActivity.showFragment(catListFragment, null, true, false, MainActivity.catsFragTag);
+			}
+		});
+		resetButton.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				resultsDb.resetResults(catId);
+				// Only the passed flag of the type given by "typeNo" is cleared. The settings
+				// screen clears every type of the category.
+				PreferenceManager.getDefaultSharedPreferences(m()).edit().putBoolean("type_" + typeNo + "_Passed_" + catId, false).apply();
+				// Pop-up this fragment and previous from stack
+				m().e().b();
+				// Together with the pop above, this leaves two screens.
+				m().onBackPressed();
+			}
+		});
+	}
+}
