@@ -96,6 +96,7 @@ public class BuyActivity extends d {
         setContentView(R.layout.activity_buy);
 
         context = this;
+        billingHelper = new IabHelper(this);
         LinearLayout ll_playStore = (LinearLayout) findViewById(R.id.ll_Buy_PlayStore);
         LinearLayout ll_ir = (LinearLayout) findViewById(R.id.ll_Buy_IR);
 

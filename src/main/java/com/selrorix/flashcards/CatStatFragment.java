@@ -68,9 +68,10 @@ public class CatStatFragment extends android.support.v4.b.l
 		timeView.setText(a(R.string.cat_stat_time).concat(" ").concat(Utils.formatDuration(duration)));
 
 		String[] typeNames = n().getStringArray(R.array.type_names);
-		// Used as an index into type_names, so it also picks the type label shown.
+		// Used as an index into type_names, so it also picks the type label shown. Once every type
+		// is passed the streak equals the type count, and the last type is shown.
 		int currentStreak = resultsDb.getStreakCount(catId, category.getCardCount());
-		typeView.setText(a(R.string.cat_stat_type).concat(" ").concat(typeNames[currentStreak]));
+		typeView.setText(a(R.string.cat_stat_type).concat(" ").concat(typeNames[Math.min(currentStreak, typeNames.length - 1)]));
 
 		progressBar.setMax(typeNames.length);
 		// The current type counts as started. With 8 types and a streak of 2, the bar shows 3 of

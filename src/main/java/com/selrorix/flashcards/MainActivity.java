@@ -32,7 +32,7 @@ import android.widget.Toast;
 import com.selrorix.flashcards.util.CardDatabase;
 import com.selrorix.flashcards.util.PurchaseInfo;
 import com.selrorix.flashcards.util.DesCipher;
-import com.selrorix.flashcards.util.Registration;
+import com.selrorix.flashcards.util.CodeUtils;
 import com.selrorix.flashcards.ir.german.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -127,9 +127,9 @@ public class MainActivity extends d
 		String regKey = preferences.getString ("regKey", "");
 
 		DesCipher dcipher = new DesCipher ();
-		String trueRegKey = dcipher.decrypt (Registration.getActivationPage (), regKey);
+		String trueRegKey = dcipher.decrypt (CodeUtils.getActivationPage (), regKey);
 
-		String code = Registration.makeCode (regMixed);
+		String code = CodeUtils.makeCode (regMixed);
 		return code.equals (trueRegKey);
 	}
 

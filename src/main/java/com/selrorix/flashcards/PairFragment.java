@@ -90,7 +90,7 @@ public class PairFragment extends android.support.v4.b.l {
         cardCount = i().getInt("catCardCnt");
         typeNo = i().getInt("typeNo");
 
-        MainActivity.setFragmentTitle(this, catName);
+        MainActivity.setToolbarTitle(this, catName);
 
 
         progressDb = new ResultsDatabase(l());
@@ -110,7 +110,7 @@ public class PairFragment extends android.support.v4.b.l {
         if (alreadyPassed) {
             // A passed category is reset here, and alreadyPassed is set to false. As a result, the
             // pass check below can fire again in this session.
-            progressDb.resetResults(categoryId, typeNo);
+            progressDb.resetType(categoryId, typeNo);
             alreadyPassed = false;
         }
 
@@ -164,25 +164,25 @@ public class PairFragment extends android.support.v4.b.l {
                         // On a match both ids are equal, so the same card gets two results of 1.
                         // The time is whatever the chronometer shows, measured from its last
                         // restart.
-                        progressDb.saveResult(
+                        progressDb.recordAnswer(
                                 categoryId,
                                 roundCards.getImageCardIds()[rightSelection],
                                 1,
-                                Utils.parseTime(timer.getText().toString()),
+                                Utils.parseDuration(timer.getText().toString()),
                                 typeNo);
-                        progressDb.saveResult(
+                        progressDb.recordAnswer(
                                 categoryId,
                                 roundCards.getTextCardIds()[leftSelection],
                                 1,
-                                Utils.parseTime(timer.getText().toString()),
+                                Utils.parseDuration(timer.getText().toString()),
                                 typeNo);
 
 
 
                         // All cards of the category matched: mark this type as passed and show the result
                         if (
-                                (progressDb.getUnlockedLevel(categoryId, cardCount) > typeNo) &&
-                                        (cardCount == progressDb.getLearnedCount(categoryId, typeNo)) &&
+                                (progressDb.getStreakCount(categoryId, cardCount) > typeNo) &&
+                                        (cardCount == progressDb.countAnswered(categoryId, typeNo)) &&
                                         !alreadyPassed) {
                             // This key uses the same format as the one read at startup. For
                             // example, type 2 in category 15 gives "type_2_Passed_15". The next
@@ -279,17 +279,17 @@ public class PairFragment extends android.support.v4.b.l {
 
                     } else {
                         // A wrong pair records 0 for both cards, each under its own id.
-                        progressDb.saveResult(
+                        progressDb.recordAnswer(
                                 categoryId,
                                 roundCards.getImageCardIds()[rightSelection],
                                 0,
-                                Utils.parseTime(timer.getText().toString()),
+                                Utils.parseDuration(timer.getText().toString()),
                                 typeNo);
-                        progressDb.saveResult(
+                        progressDb.recordAnswer(
                                 categoryId,
                                 roundCards.getTextCardIds()[leftSelection],
                                 0,
-                                Utils.parseTime(timer.getText().toString()),
+                                Utils.parseDuration(timer.getText().toString()),
                                 typeNo);
 
                         // With success false, both selected cells show the wrong icon for one
@@ -371,14 +371,14 @@ public class PairFragment extends android.support.v4.b.l {
     private void loadNextRound() {
 
 
-        // Each round reads exactly indexes 0 to 3 of the images and texts, so getPairCards must
+        // Each round reads exactly indexes 0 to 3 of the images and texts, so buildMatchQuestion must
         // return at least four of each.
-        roundCards = new CardDatabase(l()).getPairCards(categoryId,typeNo);
+        roundCards = new CardDatabase(l()).buildMatchQuestion(categoryId,typeNo);
 
 
         // The label shows the card being worked on. For example, 5 learned out of 20 gives
         // "(6/20)".
-        countLabel.setText("(".concat(String.valueOf(progressDb.getLearnedCount(categoryId,typeNo) + 1)).concat("/").concat(String.valueOf(cardCount)).concat(")"));
+        countLabel.setText("(".concat(String.valueOf(progressDb.countAnswered(categoryId,typeNo) + 1)).concat("/").concat(String.valueOf(cardCount)).concat(")"));
 
         remainingTurns = 4;
 

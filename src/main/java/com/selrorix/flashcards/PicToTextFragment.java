@@ -61,13 +61,13 @@ public class PicToTextFragment extends android.support.v4.b.l {
      * re-enables the answers the click handler disabled.
      */
     private void loadCard() {
-        question = new CardDatabase(l()).getDeckInfo(cardId, typeNo);
+        question = new CardDatabase(l()).buildQuizQuestion(cardId, typeNo);
 
         // Shows the number of the card being asked, one past the correct answers so far. With 2
         // correct out of 10 it reads "(3/10)".
         countText.setText("(".concat(String.valueOf(progressStore.getCorrectCount(cardId, typeNo)+1))
                 .concat("/").concat(String.valueOf(catCardCount)).concat(")"));
-        cardImage.setImageBitmap(question.getCategory().getImage());
+        cardImage.setImageBitmap(question.getCard().getBitmap());
 
         // Voice defaults to on when "AutoVoc" was never stored. It plays 500 ms later and reads
         // question when it runs, not when it is posted.
@@ -75,17 +75,17 @@ public class PicToTextFragment extends android.support.v4.b.l {
             cardImage.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Utils.playVoice(l(), question.getCategory().getVoice());
+                    Utils.playMp3(l(), question.getCard().getData());
                 }
             }, 500);
         }
 
-        // Name indexes 0..3 map to answers 1..4, the same numbering getCount() uses for the right
+        // Name indexes 0..3 map to answers 1..4, the same numbering getCorrectAnswer() uses for the right
         // answer. The array needs at least four entries.
-        answerButton1.setText(question.getNames()[0]);
-        answerButton2.setText(question.getNames()[1]);
-        answerButton3.setText(question.getNames()[2]);
-        answerButton4.setText(question.getNames()[3]);
+        answerButton1.setText(question.getAnswers()[0]);
+        answerButton2.setText(question.getAnswers()[1]);
+        answerButton3.setText(question.getAnswers()[2]);
+        answerButton4.setText(question.getAnswers()[3]);
         // An answer of 0 clears every mark and draws none.
         showAnswerMarks(0);
         setAnswersClickable(true);
@@ -123,7 +123,7 @@ public class PicToTextFragment extends android.support.v4.b.l {
         answerButton4.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
 
         if(userAnswer >= 1) {
-            switch (question.getCount()) {
+            switch (question.getCorrectAnswer()) {
                 case 1:
                     answerButton1.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_correct, 0);
                     break;
@@ -138,7 +138,7 @@ public class PicToTextFragment extends android.support.v4.b.l {
                     break;
             }
 
-            if (userAnswer != question.getCount()) {
+            if (userAnswer != question.getCorrectAnswer()) {
                 switch (userAnswer) {
                     case 1:
                         answerButton1.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_wrong, 0);
@@ -184,7 +184,7 @@ public class PicToTextFragment extends android.support.v4.b.l {
         // A stored pass for this type and category means the user is starting over. The results
         // are wiped so the count restarts at 1; the stored flag itself is left in place.
         passed = prefs.getBoolean("type_" + typeNo + "_Passed_" + cardId, false);
-        if(passed) { progressStore.resetResults(cardId, typeNo); passed = false; }
+        if(passed) { progressStore.resetType(cardId, typeNo); passed = false; }
 
         cardImage = (ImageView) view.findViewById(R.id.iv_Pic_To_Text_CardPic);
 
@@ -214,12 +214,12 @@ public class PicToTextFragment extends android.support.v4.b.l {
 
                 showAnswerMarks(buttonId);
 
-                if (buttonId != 0 && buttonId == question.getCount()) {
-                    progressStore.addResult(cardId, question.getCategory().getId(), 1,
+                if (buttonId != 0 && buttonId == question.getCorrectAnswer()) {
+                    progressStore.recordAnswer(cardId, question.getCard().getRowId(), 1,
                             Utils.parseDuration(timer.getText().toString()), typeNo);
 
                     // passed this type, store the result and skip further
-                    if(progressStore.getLevel(cardId,catCardCount)>typeNo && catCardCount == progressStore.getCorrectCount(cardId,typeNo) && !passed) {
+                    if(progressStore.getStreakCount(cardId,catCardCount)>typeNo && catCardCount == progressStore.getCorrectCount(cardId,typeNo) && !passed) {
                         // Pass reached: the level is above typeNo and the correct count equals the
                         // category's card count. The stored flag makes the next visit reset
                         // results. No further card is loaded here.
@@ -272,7 +272,7 @@ public class PicToTextFragment extends android.support.v4.b.l {
                 } else {
                     // A wrong or unmatched tap is stored with result 0 and never reaches the pass
                     // check.
-                    progressStore.addResult(cardId, question.getCategory().getId(), 0,
+                    progressStore.recordAnswer(cardId, question.getCard().getRowId(), 0,
                             Utils.parseDuration(timer.getText().toString()), typeNo);
 
                     // Wrong answers leave to the left, the opposite way to right answers.

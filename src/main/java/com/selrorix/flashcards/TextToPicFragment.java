@@ -59,29 +59,29 @@ public class TextToPicFragment extends android.support.v4.b.l {
      * disabled.
      */
     private void loadCard() {
-        question = new CardDatabase(l()).getImageSet(cardId, typeNo);
+        question = new CardDatabase(l()).buildPictureQuestion(cardId, typeNo);
 
         // One past the correct answers so far: with none correct out of 8 it reads "(1/8)".
         countText.setText("(".concat(String.valueOf(progressStore.getCorrectCount(cardId, typeNo) + 1))
                 .concat("/").concat(String.valueOf(catCardCount)).concat(")"));
-        cardText.setText(question.getCategory().getText());
+        cardText.setText(question.getCard().getName());
         // "AutoVoc" defaults to on. The voice starts 500 ms later, using whichever question is
         // current when the runnable fires.
         if(PreferenceManager.getDefaultSharedPreferences(m()).getBoolean("AutoVoc", true)) {
             cardText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Utils.playVoice(l(), question.getCategory().getVoice());
+                    Utils.playMp3(l(), question.getCard().getData());
                 }
             }, 500);
         }
 
-        // Image indexes 0..3 are answers 1..4, the numbering getCount() uses for the right answer.
-        // At least four images are needed.
-        card1.setImageBitmap(question.getImages()[0]);
-        card2.setImageBitmap(question.getImages()[1]);
-        card3.setImageBitmap(question.getImages()[2]);
-        card4.setImageBitmap(question.getImages()[3]);
+        // Image indexes 0..3 are answers 1..4, the numbering getCorrectAnswer() uses for the right
+        // answer. At least four images are needed.
+        card1.setImageBitmap(question.getPictures()[0]);
+        card2.setImageBitmap(question.getPictures()[1]);
+        card3.setImageBitmap(question.getPictures()[2]);
+        card4.setImageBitmap(question.getPictures()[3]);
         showAnswerMarks(0);
         setAnswersClickable(true);
         startTimer();
@@ -118,7 +118,7 @@ public class TextToPicFragment extends android.support.v4.b.l {
         card4Highlight.setVisibility(View.GONE);
 
         if(userAnswer >= 1) {
-            switch(question.getCount()) {
+            switch(question.getCorrectAnswer()) {
                 case 1:
                     card1Highlight.setImageResource(R.mipmap.ic_correct);
                     card1Highlight.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class TextToPicFragment extends android.support.v4.b.l {
                     break;
             }
 
-            if (userAnswer != question.getCount()) {
+            if (userAnswer != question.getCorrectAnswer()) {
                 switch (userAnswer) {
                     case 1:
                         card1Highlight.setImageResource(R.mipmap.ic_wrong);
@@ -186,7 +186,7 @@ public class TextToPicFragment extends android.support.v4.b.l {
         // A stored pass for this type and category restarts it: results are wiped and the count
         // begins again at 1. The stored flag is not removed.
         passed = prefs.getBoolean("type_" + typeNo + "_Passed_" + cardId, false);
-        if(passed) { progressStore.resetResults(cardId, typeNo); passed = false; }
+        if(passed) { progressStore.resetType(cardId, typeNo); passed = false; }
 
         cardText = (TextView) view.findViewById(R.id.tv_Text_To_Pic_CardText);
 
@@ -215,12 +215,12 @@ public class TextToPicFragment extends android.support.v4.b.l {
                 showAnswerMarks(imageViewId);
 
                 // Only a matching answer numbered 1..4 is stored with result 1.
-                if (imageViewId != 0 && imageViewId == question.getCount()) {
-                    progressStore.addResult(cardId, question.getCategory().getId(), 1,
+                if (imageViewId != 0 && imageViewId == question.getCorrectAnswer()) {
+                    progressStore.recordAnswer(cardId, question.getCard().getRowId(), 1,
                             Utils.parseDuration(timer.getText().toString()), typeNo);
 
                     // passed this type, store the result and skip further
-                    if(progressStore.getLevel(cardId,catCardCount)>typeNo && catCardCount == progressStore.getCorrectCount(cardId,typeNo) && !passed) {
+                    if(progressStore.getStreakCount(cardId,catCardCount)>typeNo && catCardCount == progressStore.getCorrectCount(cardId,typeNo) && !passed) {
                         // Pass reached: the level is above typeNo and every card of the category
                         // has a correct result. The stored flag causes a reset on the next visit.
                         // TypeResultFragment receives the category id, name and typeNo, and no
@@ -272,7 +272,7 @@ public class TextToPicFragment extends android.support.v4.b.l {
                     }
                 } else {
                     // Wrong and unmatched taps are stored with result 0 and skip the pass check.
-                    progressStore.addResult(cardId, question.getCategory().getId(), 0,
+                    progressStore.recordAnswer(cardId, question.getCard().getRowId(), 0,
                             Utils.parseDuration(timer.getText().toString()), typeNo);
 
                     // Slides left, opposite to right answers, over 200 ms.

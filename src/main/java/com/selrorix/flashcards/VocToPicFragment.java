@@ -47,11 +47,11 @@ public class VocToPicFragment extends android.support.v4.b.l {
      * and timer views must already be assigned, so this only runs after the view lookups below.
      */
     private void loadNextQuestion() {
-        question = new CardDatabase(l()).getPictureQuestion(categoryId, typeNo);
+        question = new CardDatabase(l()).buildPictureQuestion(categoryId, typeNo);
 
         // Shows the number of the card being answered, one past the completed count; e.g. 3
         // completed of 20 gives "(4/20)".
-        String cardNo = "(" + String.valueOf(progressDatabase.getCompletedCount(categoryId, typeNo) + 1) + "/" +
+        String cardNo = "(" + String.valueOf(progressDatabase.countAnswered(categoryId, typeNo) + 1) + "/" +
                 String.valueOf(cardCount) + ")";
 
         countText.setText(cardNo);
@@ -62,7 +62,7 @@ public class VocToPicFragment extends android.support.v4.b.l {
             playButton.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Utils.playMp3(l(), question.getCard().getAudio());
+                    Utils.playMp3(l(), question.getCard().getData());
                 }
             }, 500);
         }
@@ -184,7 +184,7 @@ public class VocToPicFragment extends android.support.v4.b.l {
         // A type already passed starts over. Its progress is wiped and the flag cleared in memory
         // only; the stored preference stays true.
         if (passed) {
-            progressDatabase.resetProgress(categoryId, typeNo);
+            progressDatabase.resetType(categoryId, typeNo);
             passed = false;
         }
 
@@ -192,7 +192,7 @@ public class VocToPicFragment extends android.support.v4.b.l {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.playMp3(l(), question.getCard().getAudio());
+                Utils.playMp3(l(), question.getCard().getData());
             }
         });
 
@@ -230,15 +230,15 @@ public class VocToPicFragment extends android.support.v4.b.l {
                 if (selectedAnswerId != 0 && selectedAnswerId == question.getCorrectAnswer()) {
                     // 1 marks a correct answer; the duration is parsed from the timer's displayed
                     // text.
-                    progressDatabase.recordAnswer(categoryId, question.getCard().getId(), 1,
+                    progressDatabase.recordAnswer(categoryId, question.getCard().getRowId(), 1,
                             Utils.parseDuration(timer.getText().toString()), typeNo);
 
-                    int totalTypes = progressDatabase.getTypeCount(categoryId, cardCount);
+                    int totalTypes = progressDatabase.getStreakCount(categoryId, cardCount);
 
                     // Completion needs typeNo below the type count and every card completed for
                     // this type; e.g. with cardCount 20, the 20th completed card ends the run.
                     if ((totalTypes > typeNo) &&
-                            (cardCount == progressDatabase.getCompletedCount(categoryId, typeNo))
+                            (cardCount == progressDatabase.countAnswered(categoryId, typeNo))
                             && !passed) {
                         // Storing the flag makes the next visit to this type reset its progress.
                         pref.edit()
@@ -303,7 +303,7 @@ public class VocToPicFragment extends android.support.v4.b.l {
                     }
                 } else {
                     // 0 marks a wrong answer, including a tap on an unlisted view.
-                    progressDatabase.recordAnswer(categoryId, question.getCard().getId(), 0,
+                    progressDatabase.recordAnswer(categoryId, question.getCard().getRowId(), 0,
                             Utils.parseDuration(timer.getText().toString()), typeNo);
 
                     // Slide the view out to the left, then fade the next question in

@@ -48,10 +48,10 @@ public class VocToTextFragment extends android.support.v4.b.l {
      * runs after the lookups below.
      */
     private void loadNextQuestion() {
-        question = new CardDatabase(l()).getTextQuestion(categoryId, typeNo);
+        question = new CardDatabase(l()).buildQuizQuestion(categoryId, typeNo);
 
         // One past the completed count; e.g. 7 completed of 25 shows "(8/25)".
-        String cardNo = "(" + String.valueOf(progressDatabase.getCompletedCount(categoryId, typeNo) + 1) + "/" +
+        String cardNo = "(" + String.valueOf(progressDatabase.countAnswered(categoryId, typeNo) + 1) + "/" +
                 String.valueOf(cardCount) + ")";
 
         countText.setText(cardNo);
@@ -62,7 +62,7 @@ public class VocToTextFragment extends android.support.v4.b.l {
             playButton.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Utils.playMp3(l(), question.getCard().getAudio());
+                    Utils.playMp3(l(), question.getCard().getData());
                 }
             }, 500);
         }
@@ -173,7 +173,7 @@ public class VocToTextFragment extends android.support.v4.b.l {
         // Re-entering a passed type wipes its progress; only the in-memory flag is cleared, not
         // the stored one.
         if (passed) {
-            progressDatabase.resetProgress(categoryId, typeNo);
+            progressDatabase.resetType(categoryId, typeNo);
             passed = false;
         }
 
@@ -181,7 +181,7 @@ public class VocToTextFragment extends android.support.v4.b.l {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.playMp3(l(), question.getCard().getAudio());
+                Utils.playMp3(l(), question.getCard().getData());
             }
         });
 
@@ -216,15 +216,15 @@ public class VocToTextFragment extends android.support.v4.b.l {
 
                 // Only a correct pick can finish the type.
                 if (selectedAnswerId != 0 && selectedAnswerId == question.getCorrectAnswer()) {
-                    progressDatabase.recordAnswer(categoryId, question.getCard().getId(), 1,
+                    progressDatabase.recordAnswer(categoryId, question.getCard().getRowId(), 1,
                             Utils.parseDuration(timer.getText().toString()), typeNo);
 
-                    int totalTypes = progressDatabase.getTypeCount(categoryId, cardCount);
+                    int totalTypes = progressDatabase.getStreakCount(categoryId, cardCount);
 
                     // The type finishes when typeNo is below the type count and completions reach
                     // cardCount.
                     if ((totalTypes > typeNo) &&
-                            (cardCount == progressDatabase.getCompletedCount(categoryId, typeNo))
+                            (cardCount == progressDatabase.countAnswered(categoryId, typeNo))
                             && !passed) {
                         // The stored flag makes the next visit reset this type's progress.
                         pref.edit()
@@ -284,7 +284,7 @@ public class VocToTextFragment extends android.support.v4.b.l {
                         }
                     }
                 } else {
-                    progressDatabase.recordAnswer(categoryId, question.getCard().getId(), 0,
+                    progressDatabase.recordAnswer(categoryId, question.getCard().getRowId(), 0,
                             Utils.parseDuration(timer.getText().toString()), typeNo);
 
                     // Slide the view out to the left, then fade the next question in

@@ -99,7 +99,7 @@ public class CardDatabase extends SQLiteOpenHelper {
 		return b;
 	}
 
-	public void prepareDatabase() {
+	public void prepareDatabase() throws IOException {
 		if (!databaseExists()) {
 			// Opening through the helper first creates the databases directory and an empty file,
 			// so the FileOutputStream in the copy can open dbPath. The copy then replaces that
