@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -46,6 +47,10 @@ public abstract class AppTest {
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         controller = Robolectric.buildActivity(MainActivity.class, launcher).setup().visible();
         activity = controller.get();
+        // The window manager tells a shown window that it is visible; the host leaves that out,
+        // and views such as Chronometer only run in a visible window.
+        Object root = ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView(), "getViewRootImpl");
+        ReflectionHelpers.callInstanceMethod(root, "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
         idle();
         return activity;
     }
@@ -55,7 +60,9 @@ public abstract class AppTest {
     }
 
     protected void later(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long step = 0; step < millis; step += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, millis - step)));
+        }
     }
 
     protected <T extends View> T view(int id) {
@@ -79,5 +86,10 @@ public abstract class AppTest {
 
     protected android.support.v4.b.l fragment(String tag) {
         return MainActivity.fragmentManager.a(tag);
+    }
+
+    /** The fragment is on screen, not only kept on the back stack. */
+    protected boolean shown(String tag) {
+        return fragment(tag) != null && fragment(tag).w();
     }
 }
