@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.selrorix.flashcards.ir.german.R;
 import com.selrorix.flashcards.util.CardSet;
 import com.selrorix.flashcards.util.Picture;
+import com.selrorix.flashcards.util.ResultsDatabase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -184,5 +186,30 @@ public class TypesJourneyTest extends AppTest {
         tapRow((RecyclerView) view(R.id.rv_Cats_Cats), 0);
         assertEquals("Current type: Text typing", text(R.id.tv_Cat_Stat_Type));
         assertEquals("Progress: 100%", text(R.id.tv_Cat_Stat_Progress));
+    }
+
+    @Test
+    public void theCategoryResultResetsTheCategory() {
+        chooseLanguage("EN");
+        launch();
+        ResultsDatabase results = new ResultsDatabase(context);
+        for (long card = 1; card <= 5; card++) results.recordAnswer(1, card, 1, 3, 6);  // pairs passed
+        tapRow((RecyclerView) view(R.id.rv_Cats_Cats), 0);
+        click(R.id.btn_Cat_Stat_Next);
+        start(R.id.ib_Types_TextTyping);
+        for (int i = 0; !shown(MainActivity.catResultFragTag); i++) {
+            assertTrue(i < 8);
+            ((EditText) view(R.id.et_Text_Typing_Answer)).setText(text(R.id.tv_Text_Typing_CardText));
+            click(R.id.ib_Text_Typing_Next);
+            later(1500);
+        }
+        assertEquals("Correct: 10", text(R.id.tv_Cat_Result_CorrectNum));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("type_7_Passed_1", false));
+
+        click(R.id.btn_Cat_Result_Reset);
+        assertEquals(0, results.getCorrectCount(1, -1));
+        assertEquals(0, results.getStreakCount(1, 5));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("type_7_Passed_1", true));
+        assertTrue(shown(MainActivity.typeStartFragTag));
     }
 }
