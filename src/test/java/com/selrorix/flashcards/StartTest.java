@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +21,9 @@ import com.selrorix.flashcards.util.CardDatabase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 public class StartTest extends AppTest {
 
@@ -54,5 +61,22 @@ public class StartTest extends AppTest {
         idle();
         assertEquals("DE", PreferenceManager.getDefaultSharedPreferences(context).getString("App_Lang", ""));
         assertNotEquals(activity, controller.get());
+    }
+
+    @Test
+    public void tooLittleSpaceShowsAnAlertWhoseButtonExits() {
+        File data = Environment.getDataDirectory();
+        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", new File(context.getCacheDir(), "no such folder"));
+        chooseLanguage("EN");
+        try {
+            launch();
+        } finally {
+            ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", data);
+        }
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("There is not enough free space. At least 50 MB are needed.", shadowOf(alert).getMessage().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
     }
 }
