@@ -22,6 +22,7 @@ import com.selrorix.flashcards.util.PurchaseResult;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +36,7 @@ public class BuyTest extends AppTest {
     static final String SERIAL = "000120000030000";
 
     private Process licenceServer;
+    private ActivityController<BuyActivity> buyController;
     private BuyActivity buy;
 
     @After
@@ -51,7 +53,8 @@ public class BuyTest extends AppTest {
         launch();
         click(R.id.ib_Buy);
         Intent started = shadowOf(activity).getNextStartedActivity();
-        buy = Robolectric.buildActivity(BuyActivity.class, started).setup().get();
+        buyController = Robolectric.buildActivity(BuyActivity.class, started).setup();
+        buy = buyController.get();
     }
 
     private String activate(String serial, String mobile, String email) {
@@ -110,7 +113,7 @@ public class BuyTest extends AppTest {
     }
 
     @Test
-    public void aFailedPurchaseShowsItsError() {
+    public void aFailedPurchaseShowsItsErrorUntilTheBillingHelperIsDisposed() {
         openBuyScreen("a1b2c3d4e5f60718", true);
         buy.purchaseListener.onPurchaseFinished(new PurchaseResult(1, "User canceled"), null);
         idle();
@@ -118,5 +121,9 @@ public class BuyTest extends AppTest {
         assertTrue(error.isShowing());
         TextView message = error.findViewById(android.R.id.message);
         assertEquals("Error purchasing: PurchaseResult: User canceled (response: 1)", message.getText().toString());
+
+        buyController.pause().stop().destroy();
+        buy.purchaseListener.onPurchaseFinished(new PurchaseResult(1, "User canceled"), null);
+        assertEquals(error, ShadowDialog.getLatestDialog());
     }
 }

@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selrorix.flashcards.ir.german.R;
@@ -158,7 +159,7 @@ public class TypesJourneyTest extends AppTest {
                 click(pictures[i]);
                 click(names[name]);
                 later(1500);
-                assertEquals(0, row(round.getImageCardIds()[i], 6)[2] - 1);
+                assertEquals(1, row(round.getImageCardIds()[i], 6)[2]);
             }
         }
         nextFromResult(6);
@@ -183,7 +184,11 @@ public class TypesJourneyTest extends AppTest {
         // other categories, then the category's statistics show every type passed
         click(R.id.btn_Cat_Result_OtherCats);
         assertTrue(shown(MainActivity.catsFragTag));
-        tapRow((RecyclerView) view(R.id.rv_Cats_Cats), 0);
+        RecyclerView list = view(R.id.rv_Cats_Cats);
+        ProgressBar progress = list.getLayoutManager().findViewByPosition(0).findViewById(R.id.pb_cr_progress);
+        assertEquals(8, progress.getProgress());
+        assertEquals(8, progress.getMax());
+        tapRow(list, 0);
         assertEquals("Current type: Text typing", text(R.id.tv_Cat_Stat_Type));
         assertEquals("Progress: 100%", text(R.id.tv_Cat_Stat_Progress));
     }
