@@ -60,9 +60,7 @@ public abstract class AppTest {
     }
 
     protected void later(long millis) {
-        for (long step = 0; step < millis; step += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, millis - step)));
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     protected <T extends View> T view(int id) {
