@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.selrorix.flashcards.ir.german.R;
 import com.selrorix.flashcards.util.CardSet;
@@ -25,10 +24,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Passes the eight types of the first category in order, as a learner does. */
 public class TypesJourneyTest extends AppTest {
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
 
     /** correctcount, wrongcount, isanswered, lastpass, cardtime of a card's row for a type. */
     private int[] row(long cardId, int type) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.selrorix.flashcards.ir.german.R;
 import com.selrorix.flashcards.util.ResultsDatabase;
@@ -19,10 +18,6 @@ public class TypesTest extends AppTest {
     static final int[] TYPE_BUTTONS = {R.id.ib_Types_Learn, R.id.ib_Types_LearnTest, R.id.ib_Types_PicToText,
             R.id.ib_Types_TextToPic, R.id.ib_Types_VocToPic, R.id.ib_Types_VocToText, R.id.ib_Types_Pair,
             R.id.ib_Types_TextTyping};
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
 
     @Test
     public void theStatisticsLeadToTheTypesAndATypeStartsFromItsFigures() {
