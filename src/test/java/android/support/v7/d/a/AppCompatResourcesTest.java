@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.BitmapDrawable;
 
 import com.selrorix.flashcards.ir.german.R;
 
@@ -26,6 +26,6 @@ public class AppCompatResourcesTest {
         assertNotNull(colours);
         assertNotEquals(colours.getColorForState(new int[] {android.R.attr.state_enabled}, 0),
                 colours.getColorForState(new int[] {-android.R.attr.state_enabled}, 0));
-        assertEquals(GradientDrawable.class, b.b(context, R.drawable.ic_home).getClass());
+        assertEquals(BitmapDrawable.class, b.b(context, R.drawable.ic_home).getClass());
     }
 }
