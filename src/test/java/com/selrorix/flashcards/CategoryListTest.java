@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.selrorix.flashcards.ir.german.R;
 
@@ -33,6 +32,6 @@ public class CategoryListTest extends AppTest {
 
         tapRow(list, 3);
         assertNotNull(fragment(MainActivity.catStatFragTag));
-        assertEquals("Kleidung", ((TextView) view(R.id.tv_Cat_Stat_CatText)).getText().toString());
+        assertEquals("Kleidung", text(R.id.tv_Cat_Stat_CatText));
     }
 }

@@ -10,7 +10,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selrorix.flashcards.ir.german.R;
 
@@ -87,6 +86,6 @@ public class MenuTest extends AppTest {
         click(R.id.ib_Home);
         assertTrue(shown(MainActivity.catsFragTag));
         assertEquals(5, ((RecyclerView) view(R.id.rv_Cats_Cats)).getAdapter().getItemCount());
-        assertEquals("German Picture Cards", ((TextView) view(R.id.tv_Appbar_Title)).getText().toString());
+        assertEquals("German Picture Cards", text(R.id.tv_Appbar_Title));
     }
 }
