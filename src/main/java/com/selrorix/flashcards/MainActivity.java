@@ -228,6 +228,8 @@ public class MainActivity extends d
 
 				if (availableSpace < 50)
 				{
+					// No copy without room: the task is cancelled before doInBackground runs
+					cancel (true);
 					// Show an alert if space is less than limit
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder (MainActivity.this);
 

@@ -102,9 +102,9 @@ public class CardDatabase extends SQLiteOpenHelper {
 	public void prepareDatabase() throws IOException {
 		if (!databaseExists()) {
 			// Opening through the helper first creates the databases directory and an empty file,
-			// so the FileOutputStream in the copy can open dbPath. The copy then replaces that
-			// file.
-			getReadableDatabase(dbKey);
+			// so the FileOutputStream in the copy can open dbPath. It is closed again before the
+			// copy replaces that file.
+			getReadableDatabase(dbKey).close();
 			copyDatabaseFromAssets();
 		}
 	}
@@ -318,6 +318,7 @@ public class CardDatabase extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(excludeQry, new String[] { String.valueOf(catid) });
 
 		if (cursor.getCount() == 0) {
+			cursor.close();
 			cursor = db.rawQuery("SELECT id FROM cards WHERE catid = ?", new String[] { String.valueOf(catid) });
 		}
 
@@ -399,6 +400,7 @@ public class CardDatabase extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(excludeQry, new String[] { String.valueOf(catid) });
 		
 		if (cursor.getCount() == 0) {
+			cursor.close();
 			cursor = db.rawQuery("SELECT id FROM cards WHERE catid = ?", new String[] { String.valueOf(catid) });
 		}
 
