@@ -68,12 +68,15 @@ public class LearnFragment extends android.support.v4.b.l {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(m());
         // AutoVoc defaults to true, so audio plays unless the setting was turned off.
         if (preferences.getBoolean("AutoVoc", true)) {
+            final Picture shownCard = card;
             playButton.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Reads the card field when it fires 500 ms later, so after a quick swipe it
-                    // plays whichever card is current by then.
-                    Utils.playMp3(l(), card.getData());
+                    // Plays the card shown when this was posted, even after a quick swipe, unless
+                    // the screen has been left in the 500 ms since.
+                    if (l() != null) {
+                        Utils.playMp3(l(), shownCard.getData());
+                    }
                 }
             }, 500);
         }

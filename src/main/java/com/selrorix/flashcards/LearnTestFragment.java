@@ -56,12 +56,15 @@ public class LearnTestFragment extends android.support.v4.b.l {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(m());
         if (preferences.getBoolean("AutoVoc", true)) {
+            final Picture shownCard = card;
             playButton.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Reads the card field when it fires, so it plays whichever card is current
-                    // 500 ms after scheduling.
-                    Utils.playMp3(l(), card.getData());
+                    // Plays the card shown when this was posted, even after a quick answer, unless
+                    // the screen has been left in the 500 ms since.
+                    if (l() != null) {
+                        Utils.playMp3(l(), shownCard.getData());
+                    }
                 }
             }, 500);
         }

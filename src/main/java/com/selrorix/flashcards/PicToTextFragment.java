@@ -75,7 +75,10 @@ public class PicToTextFragment extends android.support.v4.b.l {
             cardImage.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Utils.playMp3(l(), question.getCard().getData());
+                    // The screen may have been left in the 500 ms since.
+                    if (l() != null) {
+                        Utils.playMp3(l(), question.getCard().getData());
+                    }
                 }
             }, 500);
         }

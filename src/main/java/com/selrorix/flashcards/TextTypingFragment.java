@@ -86,7 +86,10 @@ public class TextTypingFragment extends android.support.v4.b.l {
 				@Override
 
 				public void run() {
-					Utils.playMp3(l(), currentCard.getData());
+					// The screen may have been left in the 500 ms since.
+					if (l() != null) {
+						Utils.playMp3(l(), currentCard.getData());
+					}
 				}
 			}, 500);
 		}
@@ -248,6 +251,9 @@ public class TextTypingFragment extends android.support.v4.b.l {
 			public void onClick(View v) {
 				
 				// Show card text
+				// One answer per card: the next card's empty input disables Next until it is typed.
+				nextButton.setEnabled(false);
+				
 				cardText.setVisibility(View.VISIBLE);
 				
 				// Compare the answer with the correct name
@@ -329,7 +335,10 @@ public class TextTypingFragment extends android.support.v4.b.l {
 								@Override
 
 								public void run() {
-									A().startAnimation(slideOut);
+									// The view may be gone by the time this runs.
+									if (A() != null) {
+										A().startAnimation(slideOut);
+									}
 								}
 							}, 1000);
 						}
@@ -387,7 +396,10 @@ public class TextTypingFragment extends android.support.v4.b.l {
 							@Override
 
 							public void run() {
-								A().startAnimation(slideOut);
+								// The view may be gone by the time this runs.
+								if (A() != null) {
+									A().startAnimation(slideOut);
+								}
 							}
 						}, 4000);
 					}

@@ -62,7 +62,10 @@ public class VocToPicFragment extends android.support.v4.b.l {
             playButton.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Utils.playMp3(l(), question.getCard().getData());
+                    // The screen may have been left in the 500 ms since.
+                    if (l() != null) {
+                        Utils.playMp3(l(), question.getCard().getData());
+                    }
                 }
             }, 500);
         }

@@ -74,6 +74,15 @@ public class TypesJourneyTest extends AppTest {
         assertTrue(view(TypesTest.TYPE_BUTTONS[type + 1]).isEnabled());
     }
 
+    /** Opens the first category's types, every one of them open: pairs passed. */
+    private void openTypesWithAllOpen() {
+        chooseLanguage("EN");
+        launch();
+        for (long card = 1; card <= 5; card++) new ResultsDatabase(context).recordAnswer(1, card, 1, 3, 6);
+        tapRow((RecyclerView) view(R.id.rv_Cats_Cats), 0);
+        click(R.id.btn_Cat_Stat_Next);
+    }
+
     @Test
     public void everyTypeRecordsItsAnswersAndPassingAllEightCompletesTheCategory() {
         chooseLanguage("EN");
@@ -190,12 +199,8 @@ public class TypesJourneyTest extends AppTest {
 
     @Test
     public void theCategoryResultResetsTheCategory() {
-        chooseLanguage("EN");
-        launch();
+        openTypesWithAllOpen();
         ResultsDatabase results = new ResultsDatabase(context);
-        for (long card = 1; card <= 5; card++) results.recordAnswer(1, card, 1, 3, 6);  // pairs passed
-        tapRow((RecyclerView) view(R.id.rv_Cats_Cats), 0);
-        click(R.id.btn_Cat_Stat_Next);
         start(R.id.ib_Types_TextTyping);
         for (int i = 0; !shown(MainActivity.catResultFragTag); i++) {
             assertTrue(i < 8);
@@ -211,5 +216,47 @@ public class TypesJourneyTest extends AppTest {
         assertEquals(0, results.getStreakCount(1, 5));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("type_7_Passed_1", true));
         assertTrue(shown(MainActivity.typeStartFragTag));
+    }
+
+    @Test
+    public void textTypingTakesOneAnswerPerCard() {
+        openTypesWithAllOpen();
+
+        start(R.id.ib_Types_TextTyping);
+        long card = ReflectionHelpers.<Picture>getField(fragment(MainActivity.textTypingFragTag), "currentCard").getRowId();
+        ((EditText) view(R.id.et_Text_Typing_Answer)).setText(text(R.id.tv_Text_Typing_CardText));
+        click(R.id.ib_Text_Typing_Next);
+        assertFalse(view(R.id.ib_Text_Typing_Next).isEnabled());
+        later(1500);
+        assertEquals(1, row(card, 7)[0]);
+        assertEquals("(2/5)", text(R.id.tv_Text_Typing_Count));
+    }
+
+    @Test
+    public void aTypeMayBeLeftBeforeItsDelayedStepsRun() {
+        openTypesWithAllOpen();
+
+        // learn test: an answer, left before the next card's sound plays
+        start(R.id.ib_Types_LearnTest);
+        later(1000);
+        click(R.id.ib_Learn_Test_No);
+        activity.onBackPressed();
+        later(1000);
+        assertTrue(shown(MainActivity.typeStartFragTag));
+        activity.onBackPressed();
+        idle();
+
+        // text typing: right, then wrong, each left before its card slides out
+        start(R.id.ib_Types_TextTyping);
+        for (String answer : new String[] {null, "x"}) {
+            later(1000);
+            String word = text(R.id.tv_Text_Typing_CardText);
+            ((EditText) view(R.id.et_Text_Typing_Answer)).setText(answer == null ? word : word.replaceAll(".", answer));
+            click(R.id.ib_Text_Typing_Next);
+            activity.onBackPressed();
+            later(4500);
+            assertTrue(shown(MainActivity.typeStartFragTag));
+            click(R.id.btn_Type_Start_Start);
+        }
     }
 }
