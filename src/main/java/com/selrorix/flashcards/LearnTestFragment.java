@@ -74,13 +74,13 @@ public class LearnTestFragment extends android.support.v4.b.l {
     }
 
     /**
-     * Starts the timer only when it is visible. With Show_Timer off it is never started, and its
-     * text, which the answer handlers parse, does not advance.
+     * Resets the base for every card, and starts the timer only when it is visible. The answer
+     * handlers count the time from the base, so it holds with Show_Timer off too.
      */
     private void startTimer() {
+        // Resets the base to now so each card's time counts from zero.
+        timer.setBase(SystemClock.elapsedRealtime());
         if (timer.getVisibility() == View.VISIBLE) {
-            // Resets the base to now so each card's time counts from zero.
-            timer.setBase(SystemClock.elapsedRealtime());
             timer.start();
         }
     }
@@ -132,7 +132,7 @@ public class LearnTestFragment extends android.support.v4.b.l {
                         categoryId,
                         card.getRowId(),
                         1,
-                        Utils.parseDuration(timer.getText().toString()),
+                        (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000),
                         typeNo);
 
                 // When the streak count exceeds the type number and all cards
@@ -220,7 +220,7 @@ public class LearnTestFragment extends android.support.v4.b.l {
                         categoryId,
                         card.getRowId(),
                         0,
-                        Utils.parseDuration(timer.getText().toString()),
+                        (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000),
                         typeNo);
 
                 // Simple swipe to dislike animation before next card.

@@ -99,8 +99,8 @@ public class PairFragment extends android.support.v4.b.l {
         countLabel = (TextView) rootView.findViewById(R.id.tv_Pair_Count);
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(m());
-        // Show_Timer defaults to true. A hidden timer is never started, so the times saved in that
-        // case come from a chronometer that never ran.
+        // Show_Timer defaults to true. A hidden timer is not started, but its base is still reset
+        // on every turn, and the times saved count from it.
         timer.setVisibility(prefs.getBoolean("Show_Timer", true) ? View.VISIBLE : View.GONE);
         // The pass flag is stored per type and per category, using the same key that is written
         // when the category is passed.
@@ -162,19 +162,19 @@ public class PairFragment extends android.support.v4.b.l {
                     // pair matches when the image card id and the text card id are equal.
                     if (roundCards.getImageCardIds()[rightSelection] == roundCards.getTextCardIds()[leftSelection]) {
                         // On a match both ids are equal, so the same card gets two results of 1.
-                        // The time is whatever the chronometer shows, measured from its last
+                        // The time is counted from the chronometer's base, set at its last
                         // restart.
                         progressDb.recordAnswer(
                                 categoryId,
                                 roundCards.getImageCardIds()[rightSelection],
                                 1,
-                                Utils.parseDuration(timer.getText().toString()),
+                                (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000),
                                 typeNo);
                         progressDb.recordAnswer(
                                 categoryId,
                                 roundCards.getTextCardIds()[leftSelection],
                                 1,
-                                Utils.parseDuration(timer.getText().toString()),
+                                (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000),
                                 typeNo);
 
 
@@ -283,13 +283,13 @@ public class PairFragment extends android.support.v4.b.l {
                                 categoryId,
                                 roundCards.getImageCardIds()[rightSelection],
                                 0,
-                                Utils.parseDuration(timer.getText().toString()),
+                                (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000),
                                 typeNo);
                         progressDb.recordAnswer(
                                 categoryId,
                                 roundCards.getTextCardIds()[leftSelection],
                                 0,
-                                Utils.parseDuration(timer.getText().toString()),
+                                (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000),
                                 typeNo);
 
                         // With success false, both selected cells show the wrong icon for one
@@ -421,7 +421,7 @@ public class PairFragment extends android.support.v4.b.l {
      */
     private void startTimer() {
         if (timer.getVisibility() == View.VISIBLE) {
-            timer.setBase(SystemClock.elapsedRealtime());
+        timer.setBase(SystemClock.elapsedRealtime());
             timer.start();
         }
     }

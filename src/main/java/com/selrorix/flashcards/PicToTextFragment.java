@@ -96,12 +96,11 @@ public class PicToTextFragment extends android.support.v4.b.l {
     }
 
     /**
-     * A hidden timer is neither reset nor started. Its text is still parsed as the answer
-     * duration.
+     * A hidden timer is reset but not started. The answer duration counts from its base.
      */
     private void startTimer() {
+        timer.setBase(SystemClock.elapsedRealtime());
         if(timer.getVisibility() == View.VISIBLE) {
-            timer.setBase(SystemClock.elapsedRealtime());
             timer.start();
         }
     }
@@ -219,7 +218,7 @@ public class PicToTextFragment extends android.support.v4.b.l {
 
                 if (buttonId != 0 && buttonId == question.getCorrectAnswer()) {
                     progressStore.recordAnswer(cardId, question.getCard().getRowId(), 1,
-                            Utils.parseDuration(timer.getText().toString()), typeNo);
+                            (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000), typeNo);
 
                     // passed this type, store the result and skip further
                     if(progressStore.getStreakCount(cardId,catCardCount)>typeNo && catCardCount == progressStore.getCorrectCount(cardId,typeNo) && !passed) {
@@ -276,7 +275,7 @@ public class PicToTextFragment extends android.support.v4.b.l {
                     // A wrong or unmatched tap is stored with result 0 and never reaches the pass
                     // check.
                     progressStore.recordAnswer(cardId, question.getCard().getRowId(), 0,
-                            Utils.parseDuration(timer.getText().toString()), typeNo);
+                            (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000), typeNo);
 
                     // Wrong answers leave to the left, the opposite way to right answers.
                     final Animation slideOutLeftAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, -1.5f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);

@@ -91,12 +91,12 @@ public class TextToPicFragment extends android.support.v4.b.l {
     }
 
     /**
-     * Only a visible timer is reset and started. A hidden one keeps its old text, which is still
-     * parsed as the answer duration.
+     * Every timer is reset, and only a visible one started. The answer duration counts from the
+     * base.
      */
     private void startTimer() {
+        timer.setBase(SystemClock.elapsedRealtime());
         if(timer.getVisibility() == View.VISIBLE) {
-            timer.setBase(SystemClock.elapsedRealtime());
             timer.start();
         }
     }
@@ -220,7 +220,7 @@ public class TextToPicFragment extends android.support.v4.b.l {
                 // Only a matching answer numbered 1..4 is stored with result 1.
                 if (imageViewId != 0 && imageViewId == question.getCorrectAnswer()) {
                     progressStore.recordAnswer(cardId, question.getCard().getRowId(), 1,
-                            Utils.parseDuration(timer.getText().toString()), typeNo);
+                            (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000), typeNo);
 
                     // passed this type, store the result and skip further
                     if(progressStore.getStreakCount(cardId,catCardCount)>typeNo && catCardCount == progressStore.getCorrectCount(cardId,typeNo) && !passed) {
@@ -276,7 +276,7 @@ public class TextToPicFragment extends android.support.v4.b.l {
                 } else {
                     // Wrong and unmatched taps are stored with result 0 and skip the pass check.
                     progressStore.recordAnswer(cardId, question.getCard().getRowId(), 0,
-                            Utils.parseDuration(timer.getText().toString()), typeNo);
+                            (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000), typeNo);
 
                     // Slides left, opposite to right answers, over 200 ms.
                     final Animation slideOutLeftAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, -1.5f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);

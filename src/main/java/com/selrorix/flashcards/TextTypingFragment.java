@@ -125,11 +125,11 @@ public class TextTypingFragment extends android.support.v4.b.l {
 	 */
 	private void restartTimer() {
 		
-		// With Show_Timer off the chronometer is never restarted, so recorded durations come from
-		// a timer that is not running.
+		// The base is reset to now so the time counts from zero for each card.
+		timer.setBase(SystemClock.elapsedRealtime());
+		// With Show_Timer off the chronometer is not started; recorded durations count from its
+		// base all the same.
 		if (timer.getVisibility() == View.VISIBLE){
-			// The base is reset to now so the time counts from zero for each card.
-			timer.setBase(SystemClock.elapsedRealtime());
 			timer.start();
 		}
 	}
@@ -250,11 +250,11 @@ public class TextTypingFragment extends android.support.v4.b.l {
 
 			public void onClick(View v) {
 				
-				// Show card text
 				// One answer per card: the next card's empty input disables Next until it is typed.
 				nextButton.setEnabled(false);
 				
 				cardText.setVisibility(View.VISIBLE);
+				// Show card text
 				
 				// Compare the answer with the correct name
 				final String answerText = answerInput.getText().toString();
@@ -268,7 +268,7 @@ public class TextTypingFragment extends android.support.v4.b.l {
 					answerInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_correct, 0);
 					
 					// Record correct answer to the database
-					statsStore.recordAnswer(categoryId, currentCard.getRowId(), 1, Utils.parseDuration(timer.getText().toString()), typeNo);
+					statsStore.recordAnswer(categoryId, currentCard.getRowId(), 1, (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000), typeNo);
 					
 					// Check if user goes to the result fragment after this type
 					int typeCount = statsStore.getStreakCount(categoryId, cardCount);
@@ -348,7 +348,7 @@ public class TextTypingFragment extends android.support.v4.b.l {
 					answerInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_wrong, 0);
 					
 					// Record wrong answer to the database
-					statsStore.recordAnswer(categoryId, currentCard.getRowId(), 0, Utils.parseDuration(timer.getText().toString()), typeNo);
+					statsStore.recordAnswer(categoryId, currentCard.getRowId(), 0, (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000), typeNo);
 					
 					// Create and configure slide-out animation
 					final Animation slideOut = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, 0, TranslateAnimation.RELATIVE_TO_PARENT, -1.5f, TranslateAnimation.RELATIVE_TO_PARENT, 0, TranslateAnimation.RELATIVE_TO_PARENT, 0);

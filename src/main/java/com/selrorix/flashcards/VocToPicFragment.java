@@ -85,11 +85,11 @@ public class VocToPicFragment extends android.support.v4.b.l {
     }
 
     /**
-     * Restarts the count from zero for each question; a hidden timer is never started.
+     * Restarts the count from zero for each question; a hidden timer is reset but not started.
      */
     private void startTimer() {
+        timer.setBase(SystemClock.elapsedRealtime());
         if (timer.getVisibility() == View.VISIBLE) {
-            timer.setBase(SystemClock.elapsedRealtime());
             timer.start();
         }
     }
@@ -177,8 +177,8 @@ public class VocToPicFragment extends android.support.v4.b.l {
         countText = (TextView) rootView.findViewById(R.id.tv_Voc_To_Pic_Count);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(m());
-        // "Show_Timer" defaults to on; when off, the timer is GONE and startTimer leaves it
-        // stopped.
+        // "Show_Timer" defaults to on; when off, the timer is GONE and startTimer only resets its
+        // base.
         timer.setVisibility(sp.getBoolean("Show_Timer", true) ? View.VISIBLE : View.GONE);
 
         // One key per type and category; e.g. typeNo 2 and categoryId 15 give "type_2_Passed_15".
@@ -231,10 +231,9 @@ public class VocToPicFragment extends android.support.v4.b.l {
                 showAnswerResult(selectedAnswerId);
 
                 if (selectedAnswerId != 0 && selectedAnswerId == question.getCorrectAnswer()) {
-                    // 1 marks a correct answer; the duration is parsed from the timer's displayed
-                    // text.
+                    // 1 marks a correct answer; the duration counts from the timer's base.
                     progressDatabase.recordAnswer(categoryId, question.getCard().getRowId(), 1,
-                            Utils.parseDuration(timer.getText().toString()), typeNo);
+                            (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000), typeNo);
 
                     int totalTypes = progressDatabase.getStreakCount(categoryId, cardCount);
 
@@ -307,7 +306,7 @@ public class VocToPicFragment extends android.support.v4.b.l {
                 } else {
                     // 0 marks a wrong answer, including a tap on an unlisted view.
                     progressDatabase.recordAnswer(categoryId, question.getCard().getRowId(), 0,
-                            Utils.parseDuration(timer.getText().toString()), typeNo);
+                            (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000), typeNo);
 
                     // Slide the view out to the left, then fade the next question in
                     final Animation animationFlyOut = new TranslateAnimation(

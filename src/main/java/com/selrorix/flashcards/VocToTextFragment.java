@@ -84,11 +84,11 @@ public class VocToTextFragment extends android.support.v4.b.l {
     }
 
     /**
-     * Each question's time counts from zero; when hidden, the timer is left stopped.
+     * Each question's time counts from zero; when hidden, the timer is reset but not started.
      */
     private void startTimer() {
+        timer.setBase(SystemClock.elapsedRealtime());
         if (timer.getVisibility() == View.VISIBLE) {
-            timer.setBase(SystemClock.elapsedRealtime());
             timer.start();
         }
     }
@@ -220,7 +220,7 @@ public class VocToTextFragment extends android.support.v4.b.l {
                 // Only a correct pick can finish the type.
                 if (selectedAnswerId != 0 && selectedAnswerId == question.getCorrectAnswer()) {
                     progressDatabase.recordAnswer(categoryId, question.getCard().getRowId(), 1,
-                            Utils.parseDuration(timer.getText().toString()), typeNo);
+                            (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000), typeNo);
 
                     int totalTypes = progressDatabase.getStreakCount(categoryId, cardCount);
 
@@ -288,7 +288,7 @@ public class VocToTextFragment extends android.support.v4.b.l {
                     }
                 } else {
                     progressDatabase.recordAnswer(categoryId, question.getCard().getRowId(), 0,
-                            Utils.parseDuration(timer.getText().toString()), typeNo);
+                            (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000), typeNo);
 
                     // Slide the view out to the left, then fade the next question in
                     final Animation animationFlyOut = new TranslateAnimation(

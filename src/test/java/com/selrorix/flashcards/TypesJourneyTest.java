@@ -83,6 +83,13 @@ public class TypesJourneyTest extends AppTest {
         click(R.id.btn_Cat_Stat_Next);
     }
 
+    /** Back from a type through its start screen. */
+    private void backToTypes() {
+        activity.onBackPressed();
+        activity.onBackPressed();
+        idle();
+    }
+
     @Test
     public void everyTypeRecordsItsAnswersAndPassingAllEightCompletesTheCategory() {
         chooseLanguage("EN");
@@ -116,11 +123,10 @@ public class TypesJourneyTest extends AppTest {
         start(R.id.ib_Types_LearnTest);
         long card = ReflectionHelpers.<Picture>getField(fragment(MainActivity.learnTestFragTag), "card").getRowId();
         later(65_500);
-        String shown = text(R.id.chr_Learn_Test_Timer);  // "01:04" or "01:05"
-        assertTrue(shown.startsWith("01:0"));
+        assertTrue(text(R.id.chr_Learn_Test_Timer).startsWith("01:0"));  // ticks once a second
         click(R.id.ib_Learn_Test_No);
         assertEquals(1, row(card, 1)[1]);
-        assertEquals(60 + shown.charAt(4) - '0', row(card, 1)[4]);
+        assertEquals(65, row(card, 1)[4]);
         for (int i = 0; !shown(MainActivity.typeResultFragTag); i++) {
             assertTrue(i < 12);
             card = ReflectionHelpers.<Picture>getField(fragment(MainActivity.learnTestFragTag), "card").getRowId();
@@ -216,6 +222,26 @@ public class TypesJourneyTest extends AppTest {
         assertEquals(0, results.getStreakCount(1, 5));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("type_7_Passed_1", true));
         assertTrue(shown(MainActivity.typeStartFragTag));
+    }
+
+    @Test
+    public void aHiddenTimerStillTimesEachAnswer() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("Show_Timer", false).commit();
+        openTypesWithAllOpen();
+
+        start(R.id.ib_Types_LearnTest);
+        long card = ReflectionHelpers.<Picture>getField(fragment(MainActivity.learnTestFragTag), "card").getRowId();
+        later(5000);
+        click(R.id.ib_Learn_Test_No);
+        assertEquals(5, row(card, 1)[4]);
+
+        backToTypes();
+        start(R.id.ib_Types_TextTyping);
+        card = ReflectionHelpers.<Picture>getField(fragment(MainActivity.textTypingFragTag), "currentCard").getRowId();
+        later(3000);
+        ((EditText) view(R.id.et_Text_Typing_Answer)).setText(text(R.id.tv_Text_Typing_CardText).replaceAll(".", "x"));
+        click(R.id.ib_Text_Typing_Next);
+        assertEquals(3, row(card, 7)[4]);
     }
 
     @Test

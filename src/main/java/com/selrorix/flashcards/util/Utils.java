@@ -50,17 +50,6 @@ public class Utils {
 	}
 
 	/**
-	 * Reads a Chronometer's text, "MM:SS" or "H:MM:SS", into seconds: "01:05" gives 65.
-	 */
-	public static int parseDuration(String text) {
-		int seconds = 0;
-		for (String part : text.trim().split(":")) {
-			seconds = seconds * 60 + Integer.parseInt(part.trim());
-		}
-		return seconds;
-	}
-
-	/**
 	 * Plays a card's audio blob: MediaPlayer reads files, so the blob goes to the cache first.
 	 */
 	public static void playMp3(Context context, byte[] mp3) {

@@ -12,9 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 public class UtilsTest {
 
     @Test
-    public void timerTextsAndDurationsConvertBothWays() {
-        assertEquals(65, Utils.parseDuration("01:05"));
-        assertEquals(3605, Utils.parseDuration("1:00:05"));
+    public void durationsShowAsATimerDoes() {
         assertEquals("01:05", Utils.formatDuration(65));
         assertEquals("1:00:05", Utils.formatDuration(3605));
     }
