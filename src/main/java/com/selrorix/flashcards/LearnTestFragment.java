@@ -117,8 +117,10 @@ public class LearnTestFragment extends android.support.v4.b.l {
         passed = preferences.getBoolean(passedKey, false);
         if (passed) {
             learnDatabase.resetType(categoryId, typeNo);
-            // Only the in-memory flag is cleared. The stored preference is left unchanged here.
+            // The stored flag is cleared with the in-memory one, so a later visit keeps the
+            // progress of this new run.
             passed = false;
+            preferences.edit().putBoolean(passedKey, false).apply();
         }
 
         cardPic = (ImageView) view.findViewById(R.id.iv_Learn_Test_CardPic);

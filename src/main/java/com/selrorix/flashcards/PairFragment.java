@@ -108,10 +108,11 @@ public class PairFragment extends android.support.v4.b.l {
 
         // A passed category is restarted from scratch
         if (alreadyPassed) {
-            // A passed category is reset here, and alreadyPassed is set to false. As a result, the
-            // pass check below can fire again in this session.
+            // A passed category is reset here, and alreadyPassed and the stored flag are set to
+            // false. As a result, the pass check below can fire again in this session.
             progressDb.resetType(categoryId, typeNo);
             alreadyPassed = false;
+            prefs.edit().putBoolean("type_" + typeNo + "_Passed_" + categoryId, false).apply();
         }
 
         final View.OnClickListener clkListener = new View.OnClickListener() {
@@ -420,8 +421,8 @@ public class PairFragment extends android.support.v4.b.l {
      * whole round.
      */
     private void startTimer() {
-        if (timer.getVisibility() == View.VISIBLE) {
         timer.setBase(SystemClock.elapsedRealtime());
+        if (timer.getVisibility() == View.VISIBLE) {
             timer.start();
         }
     }

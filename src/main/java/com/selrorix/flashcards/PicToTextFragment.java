@@ -184,9 +184,9 @@ public class PicToTextFragment extends android.support.v4.b.l {
         timer.setVisibility(prefs.getBoolean("Show_Timer", true) ? View.VISIBLE : View.GONE);
 
         // A stored pass for this type and category means the user is starting over. The results
-        // are wiped so the count restarts at 1; the stored flag itself is left in place.
+        // are wiped so the count restarts at 1, and the stored flag is cleared with them.
         passed = prefs.getBoolean("type_" + typeNo + "_Passed_" + cardId, false);
-        if(passed) { progressStore.resetType(cardId, typeNo); passed = false; }
+        if(passed) { progressStore.resetType(cardId, typeNo); passed = false; prefs.edit().putBoolean("type_" + typeNo + "_Passed_" + cardId, false).apply(); }
 
         cardImage = (ImageView) view.findViewById(R.id.iv_Pic_To_Text_CardPic);
 

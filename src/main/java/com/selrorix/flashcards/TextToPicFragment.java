@@ -187,9 +187,9 @@ public class TextToPicFragment extends android.support.v4.b.l {
         timer.setVisibility(prefs.getBoolean("Show_Timer", true) ? View.VISIBLE : View.GONE);
 
         // A stored pass for this type and category restarts it: results are wiped and the count
-        // begins again at 1. The stored flag is not removed.
+        // begins again at 1. The stored flag is cleared too.
         passed = prefs.getBoolean("type_" + typeNo + "_Passed_" + cardId, false);
-        if(passed) { progressStore.resetType(cardId, typeNo); passed = false; }
+        if(passed) { progressStore.resetType(cardId, typeNo); passed = false; prefs.edit().putBoolean("type_" + typeNo + "_Passed_" + cardId, false).apply(); }
 
         cardText = (TextView) view.findViewById(R.id.tv_Text_To_Pic_CardText);
 

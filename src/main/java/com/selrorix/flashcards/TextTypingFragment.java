@@ -175,9 +175,10 @@ public class TextTypingFragment extends android.support.v4.b.l {
 		// for playing a streak game again and again
 		if (alreadyPassed) {
 			// A passed category is reset before play, clearing this type's results so the streak
-			// can be played again. The stored pass flag stays true.
+			// can be played again. The stored pass flag is cleared too.
 			statsStore.resetType(categoryId, typeNo);
 			alreadyPassed = false;
+			prefs.edit().putBoolean("type_"+typeNo+"_Passed_"+categoryId, false).apply();
 		}
 		
 		cardImage = (ImageView)typeTextTypingView.findViewById(R.id.iv_Text_Typing_CardPic);
@@ -253,8 +254,8 @@ public class TextTypingFragment extends android.support.v4.b.l {
 				// One answer per card: the next card's empty input disables Next until it is typed.
 				nextButton.setEnabled(false);
 				
-				cardText.setVisibility(View.VISIBLE);
 				// Show card text
+				cardText.setVisibility(View.VISIBLE);
 				
 				// Compare the answer with the correct name
 				final String answerText = answerInput.getText().toString();

@@ -184,11 +184,12 @@ public class VocToPicFragment extends android.support.v4.b.l {
         // One key per type and category; e.g. typeNo 2 and categoryId 15 give "type_2_Passed_15".
         passed = sp.getBoolean("type_" + typeNo + "_Passed_" + categoryId, false);
 
-        // A type already passed starts over. Its progress is wiped and the flag cleared in memory
-        // only; the stored preference stays true.
+        // A type already passed starts over. Its progress is wiped and the flag cleared, in memory
+        // and in the stored preference.
         if (passed) {
             progressDatabase.resetType(categoryId, typeNo);
             passed = false;
+            sp.edit().putBoolean("type_" + typeNo + "_Passed_" + categoryId, false).apply();
         }
 
         playButton = (ImageButton) rootView.findViewById(R.id.ib_Voc_To_Pic_Play);

@@ -173,11 +173,12 @@ public class VocToTextFragment extends android.support.v4.b.l {
         // Key per type and category; e.g. typeNo 1 and categoryId 8 give "type_1_Passed_8".
         passed = sp.getBoolean("type_" + typeNo + "_Passed_" + categoryId, false);
 
-        // Re-entering a passed type wipes its progress; only the in-memory flag is cleared, not
-        // the stored one.
+        // Re-entering a passed type wipes its progress and clears the flag, in memory and the
+        // stored one.
         if (passed) {
             progressDatabase.resetType(categoryId, typeNo);
             passed = false;
+            sp.edit().putBoolean("type_" + typeNo + "_Passed_" + categoryId, false).apply();
         }
 
         playButton = (ImageButton) rootView.findViewById(R.id.ib_Voc_To_Text_Play);

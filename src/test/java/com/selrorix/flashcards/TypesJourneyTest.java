@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Passes the eight types of the first category in order, as a learner does. */
+/** Passes the eight types of the first category in order, as a learner does, and plays them again. */
 public class TypesJourneyTest extends AppTest {
 
     /** correctcount, wrongcount, isanswered, lastpass, cardtime of a card's row for a type. */
@@ -242,6 +242,30 @@ public class TypesJourneyTest extends AppTest {
         ((EditText) view(R.id.et_Text_Typing_Answer)).setText(text(R.id.tv_Text_Typing_CardText).replaceAll(".", "x"));
         click(R.id.ib_Text_Typing_Next);
         assertEquals(3, row(card, 7)[4]);
+    }
+
+    @Test
+    public void aReplayOfAPassedTypeKeepsItsProgressOnTheNextVisit() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("type_4_Passed_1", true).putBoolean("type_5_Passed_1", true).commit();
+        openTypesWithAllOpen();
+
+        String[] tags = {MainActivity.vocToPicFragTag, MainActivity.vocToTextFragTag};
+        int[][] answers = {{R.id.iv_Voc_To_Pic_Card1, R.id.iv_Voc_To_Pic_Card2, R.id.iv_Voc_To_Pic_Card3, R.id.iv_Voc_To_Pic_Card4},
+                {R.id.btn_Voc_To_Text_Ans1, R.id.btn_Voc_To_Text_Ans2, R.id.btn_Voc_To_Text_Ans3, R.id.btn_Voc_To_Text_Ans4}};
+        int[] counts = {R.id.tv_Voc_To_Pic_Count, R.id.tv_Voc_To_Text_Count};
+        for (int i = 0; i < 2; i++) {
+            start(TypesTest.TYPE_BUTTONS[4 + i]);
+            assertEquals("(1/5)", text(counts[i]));
+            Object question = field(tags[i], "question");
+            click(answers[i][ReflectionHelpers.<Integer>callInstanceMethod(question, "getCorrectAnswer") - 1]);
+            later(1500);
+            assertEquals("(2/5)", text(counts[i]));
+            backToTypes();
+            start(TypesTest.TYPE_BUTTONS[4 + i]);
+            assertEquals("(2/5)", text(counts[i]));
+            backToTypes();
+        }
     }
 
     @Test
