@@ -134,7 +134,7 @@ public class LearnTestFragment extends android.support.v4.b.l {
                         categoryId,
                         card.getRowId(),
                         1,
-                        (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000),
+                        Utils.elapsedSeconds(timer),
                         typeNo);
 
                 // When the streak count exceeds the type number and all cards
@@ -222,7 +222,7 @@ public class LearnTestFragment extends android.support.v4.b.l {
                         categoryId,
                         card.getRowId(),
                         0,
-                        (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000),
+                        Utils.elapsedSeconds(timer),
                         typeNo);
 
                 // Simple swipe to dislike animation before next card.

@@ -169,13 +169,13 @@ public class PairFragment extends android.support.v4.b.l {
                                 categoryId,
                                 roundCards.getImageCardIds()[rightSelection],
                                 1,
-                                (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000),
+                                Utils.elapsedSeconds(timer),
                                 typeNo);
                         progressDb.recordAnswer(
                                 categoryId,
                                 roundCards.getTextCardIds()[leftSelection],
                                 1,
-                                (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000),
+                                Utils.elapsedSeconds(timer),
                                 typeNo);
 
 
@@ -284,13 +284,13 @@ public class PairFragment extends android.support.v4.b.l {
                                 categoryId,
                                 roundCards.getImageCardIds()[rightSelection],
                                 0,
-                                (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000),
+                                Utils.elapsedSeconds(timer),
                                 typeNo);
                         progressDb.recordAnswer(
                                 categoryId,
                                 roundCards.getTextCardIds()[leftSelection],
                                 0,
-                                (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000),
+                                Utils.elapsedSeconds(timer),
                                 typeNo);
 
                         // With success false, both selected cells show the wrong icon for one

@@ -218,7 +218,7 @@ public class PicToTextFragment extends android.support.v4.b.l {
 
                 if (buttonId != 0 && buttonId == question.getCorrectAnswer()) {
                     progressStore.recordAnswer(cardId, question.getCard().getRowId(), 1,
-                            (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000), typeNo);
+                            Utils.elapsedSeconds(timer), typeNo);
 
                     // passed this type, store the result and skip further
                     if(progressStore.getStreakCount(cardId,catCardCount)>typeNo && catCardCount == progressStore.getCorrectCount(cardId,typeNo) && !passed) {
@@ -275,7 +275,7 @@ public class PicToTextFragment extends android.support.v4.b.l {
                     // A wrong or unmatched tap is stored with result 0 and never reaches the pass
                     // check.
                     progressStore.recordAnswer(cardId, question.getCard().getRowId(), 0,
-                            (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000), typeNo);
+                            Utils.elapsedSeconds(timer), typeNo);
 
                     // Wrong answers leave to the left, the opposite way to right answers.
                     final Animation slideOutLeftAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, -1.5f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);

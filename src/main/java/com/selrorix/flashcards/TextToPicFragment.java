@@ -220,7 +220,7 @@ public class TextToPicFragment extends android.support.v4.b.l {
                 // Only a matching answer numbered 1..4 is stored with result 1.
                 if (imageViewId != 0 && imageViewId == question.getCorrectAnswer()) {
                     progressStore.recordAnswer(cardId, question.getCard().getRowId(), 1,
-                            (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000), typeNo);
+                            Utils.elapsedSeconds(timer), typeNo);
 
                     // passed this type, store the result and skip further
                     if(progressStore.getStreakCount(cardId,catCardCount)>typeNo && catCardCount == progressStore.getCorrectCount(cardId,typeNo) && !passed) {
@@ -276,7 +276,7 @@ public class TextToPicFragment extends android.support.v4.b.l {
                 } else {
                     // Wrong and unmatched taps are stored with result 0 and skip the pass check.
                     progressStore.recordAnswer(cardId, question.getCard().getRowId(), 0,
-                            (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000), typeNo);
+                            Utils.elapsedSeconds(timer), typeNo);
 
                     // Slides left, opposite to right answers, over 200 ms.
                     final Animation slideOutLeftAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, -1.5f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);

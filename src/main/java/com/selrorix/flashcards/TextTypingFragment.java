@@ -269,7 +269,7 @@ public class TextTypingFragment extends android.support.v4.b.l {
 					answerInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_correct, 0);
 					
 					// Record correct answer to the database
-					statsStore.recordAnswer(categoryId, currentCard.getRowId(), 1, (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000), typeNo);
+					statsStore.recordAnswer(categoryId, currentCard.getRowId(), 1, Utils.elapsedSeconds(timer), typeNo);
 					
 					// Check if user goes to the result fragment after this type
 					int typeCount = statsStore.getStreakCount(categoryId, cardCount);
@@ -349,7 +349,7 @@ public class TextTypingFragment extends android.support.v4.b.l {
 					answerInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_wrong, 0);
 					
 					// Record wrong answer to the database
-					statsStore.recordAnswer(categoryId, currentCard.getRowId(), 0, (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000), typeNo);
+					statsStore.recordAnswer(categoryId, currentCard.getRowId(), 0, Utils.elapsedSeconds(timer), typeNo);
 					
 					// Create and configure slide-out animation
 					final Animation slideOut = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, 0, TranslateAnimation.RELATIVE_TO_PARENT, -1.5f, TranslateAnimation.RELATIVE_TO_PARENT, 0, TranslateAnimation.RELATIVE_TO_PARENT, 0);

@@ -234,7 +234,7 @@ public class VocToPicFragment extends android.support.v4.b.l {
                 if (selectedAnswerId != 0 && selectedAnswerId == question.getCorrectAnswer()) {
                     // 1 marks a correct answer; the duration counts from the timer's base.
                     progressDatabase.recordAnswer(categoryId, question.getCard().getRowId(), 1,
-                            (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000), typeNo);
+                            Utils.elapsedSeconds(timer), typeNo);
 
                     int totalTypes = progressDatabase.getStreakCount(categoryId, cardCount);
 
@@ -307,7 +307,7 @@ public class VocToPicFragment extends android.support.v4.b.l {
                 } else {
                     // 0 marks a wrong answer, including a tap on an unlisted view.
                     progressDatabase.recordAnswer(categoryId, question.getCard().getRowId(), 0,
-                            (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000), typeNo);
+                            Utils.elapsedSeconds(timer), typeNo);
 
                     // Slide the view out to the left, then fade the next question in
                     final Animation animationFlyOut = new TranslateAnimation(

@@ -221,7 +221,7 @@ public class VocToTextFragment extends android.support.v4.b.l {
                 // Only a correct pick can finish the type.
                 if (selectedAnswerId != 0 && selectedAnswerId == question.getCorrectAnswer()) {
                     progressDatabase.recordAnswer(categoryId, question.getCard().getRowId(), 1,
-                            (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000), typeNo);
+                            Utils.elapsedSeconds(timer), typeNo);
 
                     int totalTypes = progressDatabase.getStreakCount(categoryId, cardCount);
 
@@ -289,7 +289,7 @@ public class VocToTextFragment extends android.support.v4.b.l {
                     }
                 } else {
                     progressDatabase.recordAnswer(categoryId, question.getCard().getRowId(), 0,
-                            (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000), typeNo);
+                            Utils.elapsedSeconds(timer), typeNo);
 
                     // Slide the view out to the left, then fade the next question in
                     final Animation animationFlyOut = new TranslateAnimation(

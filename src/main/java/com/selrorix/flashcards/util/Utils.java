@@ -4,8 +4,10 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Patterns;
+import android.widget.Chronometer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +49,14 @@ public class Utils {
 			return String.format(Locale.ENGLISH, "%d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60);
 		}
 		return String.format(Locale.ENGLISH, "%02d:%02d", seconds / 60, seconds % 60);
+	}
+
+	/**
+	 * Whole seconds since a Chronometer's base, as it shows them, also while it is hidden and
+	 * does not tick.
+	 */
+	public static int elapsedSeconds(Chronometer timer) {
+		return (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000);
 	}
 
 	/**
