@@ -62,9 +62,7 @@ public class LearnTestFragment extends android.support.v4.b.l {
                 public void run() {
                     // Plays the card shown when this was posted, even after a quick answer, unless
                     // the screen has been left in the 500 ms since.
-                    if (l() != null) {
-                        Utils.playMp3(l(), shownCard.getData());
-                    }
+                    Utils.playMp3(l(), shownCard.getData());
                 }
             }, 500);
         }

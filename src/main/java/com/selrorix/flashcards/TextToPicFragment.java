@@ -71,10 +71,7 @@ public class TextToPicFragment extends android.support.v4.b.l {
             cardText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // The screen may have been left in the 500 ms since.
-                    if (l() != null) {
-                        Utils.playMp3(l(), question.getCard().getData());
-                    }
+                    Utils.playMp3(l(), question.getCard().getData());
                 }
             }, 500);
         }

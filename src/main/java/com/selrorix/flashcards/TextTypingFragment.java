@@ -86,10 +86,7 @@ public class TextTypingFragment extends android.support.v4.b.l {
 				@Override
 
 				public void run() {
-					// The screen may have been left in the 500 ms since.
-					if (l() != null) {
-						Utils.playMp3(l(), currentCard.getData());
-					}
+					Utils.playMp3(l(), currentCard.getData());
 				}
 			}, 500);
 		}

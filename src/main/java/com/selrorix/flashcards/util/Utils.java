@@ -60,9 +60,13 @@ public class Utils {
 	}
 
 	/**
-	 * Plays a card's audio blob: MediaPlayer reads files, so the blob goes to the cache first.
+	 * Plays a card's audio blob: MediaPlayer reads files, so the blob goes to the cache first. A
+	 * screen left before its delayed sound passes a null context, and nothing plays.
 	 */
 	public static void playMp3(Context context, byte[] mp3) {
+		if (context == null) {
+			return;
+		}
 		try {
 			File file = File.createTempFile("card", ".mp3", context.getCacheDir());
 			file.deleteOnExit();
