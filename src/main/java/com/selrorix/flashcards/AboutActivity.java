@@ -1,13 +1,14 @@
 package com.selrorix.flashcards;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
 import com.selrorix.flashcards.ir.german.R;
 
 /**
  * The app's name and a short text about it, opened from the main menu.
  */
-public class AboutActivity extends android.support.v7.a.d
+public class AboutActivity extends AppCompatActivity
 {
 	@Override
 	protected void onCreate(Bundle savedInstanceState)

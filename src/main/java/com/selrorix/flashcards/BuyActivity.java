@@ -8,8 +8,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.a.c;
-import android.support.v7.a.d;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -42,7 +42,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 
-public class BuyActivity extends d {
+public class BuyActivity extends AppCompatActivity {
 
     private IabHelper billingHelper;
 
@@ -57,10 +57,10 @@ public class BuyActivity extends d {
 
     public void showError(String message) {
         Log.e(this.getClass().getName(), message);
-        c.a builder = new c.a(this);
-        builder.b(message);
-        builder.a("OK", null);
-        builder.b().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(message);
+        builder.setPositiveButton("OK", null);
+        builder.create().show();
     }
 
     @Override

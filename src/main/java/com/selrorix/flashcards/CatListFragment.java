@@ -2,6 +2,7 @@ package com.selrorix.flashcards;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -21,34 +22,34 @@ import java.util.ArrayList;
  * List of categories. Tapping one opens its statistics, or the purchase screen when the category
  * is locked.
  */
-public class CatListFragment extends android.support.v4.b.l
+public class CatListFragment extends Fragment
 {
 	private ArrayList<Category> categories;
 	private RecyclerView recyclerView;
 
 	@Override
-	public void B()
+	public void onResume()
 	{
-		super.B();
-		TextView catTitleText = (TextView) m().findViewById(R.id.tv_CatTitle);
+		super.onResume();
+		TextView catTitleText = (TextView) getActivity().findViewById(R.id.tv_CatTitle);
 		// Null check because the activity layout may lack this view.
-		if (catTitleText != null) catTitleText.setText(a(R.string.cats_title_cap));
+		if (catTitleText != null) catTitleText.setText(getString(R.string.cats_title_cap));
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_cats, container, false);
 
-		MainActivity.setToolbarTitle(this, a(R.string.app_name));
+		MainActivity.setToolbarTitle(this, getString(R.string.app_name));
 		recyclerView = (RecyclerView)view.findViewById(R.id.rv_Cats_Cats);
 		// Item changes never resize the RecyclerView itself.
 		recyclerView.setHasFixedSize(true);
 
-		LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
 
-		recyclerView.addOnItemTouchListener(new RecyclerTouchListener(m(), recyclerView, new RecyclerTouchListener.OnItemClickListener()
+		recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new RecyclerTouchListener.OnItemClickListener()
 		{
 			@Override
 			public void onItemClick(View view, int position)
@@ -60,8 +61,8 @@ public class CatListFragment extends android.support.v4.b.l
 
 				if (!MainActivity.isRegistered() && categories.get(position).getId() > 4) // Categories above id 4 need the full version
 				{
-					Intent purchaseIntent = new Intent(CatListFragment.this.m(), BuyActivity.class);
-					CatListFragment.this.a(purchaseIntent);
+					Intent purchaseIntent = new Intent(CatListFragment.this.getActivity(), BuyActivity.class);
+					CatListFragment.this.startActivity(purchaseIntent);
 					return;
 				}
 
@@ -77,16 +78,16 @@ public class CatListFragment extends android.support.v4.b.l
 	}
 
 	@Override
-	public void c()
+	public void onStart()
 	{
-		super.c();
+		super.onStart();
 
-		CardDatabase db = new CardDatabase(l());
+		CardDatabase db = new CardDatabase(getContext());
 		// Reloaded on every call, with the adapter rebuilt from the same list, so click positions
 		// stay aligned with the displayed rows.
 		categories = db.getAllCategories();
 
-		CategoryAdapter adapter = new CategoryAdapter(m(), categories, MainActivity.isRegistered());
+		CategoryAdapter adapter = new CategoryAdapter(getActivity(), categories, MainActivity.isRegistered());
 		recyclerView.setAdapter(adapter);
 	}
 }

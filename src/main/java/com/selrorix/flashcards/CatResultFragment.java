@@ -2,6 +2,8 @@ package com.selrorix.flashcards;
 
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +21,7 @@ import com.selrorix.flashcards.util.Utils;
  * Summary of all results for one category, with buttons to return to the category list or reset
  * it. It expects the arguments "catId", "catName" and "typeNo".
  */
-public class CatResultFragment extends android.support.v4.b.l
+public class CatResultFragment extends Fragment
 {
 	private ImageView catPicView;
 	private TextView catTextView, cardNumView, correctNumView, wrongNumView, totalNumView, timeView;
@@ -27,7 +29,7 @@ public class CatResultFragment extends android.support.v4.b.l
 	private long catId;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_cat_result, container, false);
 
@@ -45,31 +47,31 @@ public class CatResultFragment extends android.support.v4.b.l
 	}
 
 	@Override
-	public void c()
+	public void onStart()
 	{
-		super.c();
+		super.onStart();
 
 		// Kept in a field because the reset listener reads it after this method returns.
-		catId = i().getLong("catId");
-		String catName = i().getString("catName");
-		final int typeNo = i().getInt("typeNo");
+		catId = getArguments().getLong("catId");
+		String catName = getArguments().getString("catName");
+		final int typeNo = getArguments().getInt("typeNo");
 
 		MainActivity.setToolbarTitle(this, catName);
-		final Category category = new CardDatabase(l()).getCategory(catId);
-		final ResultsDatabase resultsDb = new ResultsDatabase(l());
+		final Category category = new CardDatabase(getContext()).getCategory(catId);
+		final ResultsDatabase resultsDb = new ResultsDatabase(getContext());
 
 		catTextView.setText(category.getName());
 		catPicView.setImageBitmap(category.getIcon());
-		cardNumView.setText(a(R.string.cat_stat_cardnum).concat(" ").concat(String.valueOf(category.getCardCount())));
+		cardNumView.setText(getString(R.string.cat_stat_cardnum).concat(" ").concat(String.valueOf(category.getCardCount())));
 		// All four counters pass -1 as the second argument, so they describe the same set of
 		// results. CatStatFragment passes 0 instead.
-		correctNumView.setText(a(R.string.cat_stat_correctnum)
+		correctNumView.setText(getString(R.string.cat_stat_correctnum)
 					  .concat(" ").concat(String.valueOf(resultsDb.getCorrectCount(catId, -1))));
-		wrongNumView.setText(a(R.string.cat_stat_wrongnum)
+		wrongNumView.setText(getString(R.string.cat_stat_wrongnum)
 					.concat(" ").concat(String.valueOf(resultsDb.getWrongCount(catId, -1))));
-		totalNumView.setText(a(R.string.cat_stat_totalnum)
+		totalNumView.setText(getString(R.string.cat_stat_totalnum)
 					.concat(" ").concat(String.valueOf(resultsDb.getAnsweredCount(catId, -1))));
-		timeView.setText(a(R.string.cat_stat_time)
+		timeView.setText(getString(R.string.cat_stat_time)
 				.concat(" ").concat(Utils.formatDuration(resultsDb.getTotalTime(catId, -1))));
 
 		otherCatsButton.setOnClickListener(new View.OnClickListener()
@@ -78,7 +80,7 @@ public class CatResultFragment extends android.support.v4.b.l
 			public void onClick(View v)
 			{
 				// Pop-up this fragment and all previous from stack (1 = inclusive)
-				m().e().a(null, 1);
+				getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 				CatListFragment catListFragment = new CatListFragment();
 				MainActivity.showFragment(catListFragment, null, true, false, MainActivity.catsFragTag);
@@ -92,11 +94,11 @@ public class CatResultFragment extends android.support.v4.b.l
 				resultsDb.resetResults(catId);
 				// Only the passed flag of the type given by "typeNo" is cleared. The settings
 				// screen clears every type of the category.
-				PreferenceManager.getDefaultSharedPreferences(m()).edit().putBoolean("type_" + typeNo + "_Passed_" + catId, false).apply();
+				PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("type_" + typeNo + "_Passed_" + catId, false).apply();
 				// Pop-up this fragment and previous from stack
-				m().e().b();
+				getActivity().getSupportFragmentManager().popBackStack();
 				// Together with the pop above, this leaves two screens.
-				m().onBackPressed();
+				getActivity().onBackPressed();
 			}
 		});
 	}

@@ -1,6 +1,7 @@
 package com.selrorix.flashcards;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,7 @@ import com.selrorix.flashcards.util.Utils;
 /**
  * Statistics for one category, and the way into its types list through the next button.
  */
-public class CatStatFragment extends android.support.v4.b.l
+public class CatStatFragment extends Fragment
 {
 	private ImageView picView;
 	private TextView titleView, cardNumView, correctNumView, wrongNumView, totalNumView, timeView, typeView, progressTextView;
@@ -26,7 +27,7 @@ public class CatStatFragment extends android.support.v4.b.l
 	private Button nextButton;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_cat_stat, container, false);
 
@@ -46,32 +47,32 @@ public class CatStatFragment extends android.support.v4.b.l
 	}
 
 	@Override
-	public void c()
+	public void onStart()
 	{
-		super.c();
+		super.onStart();
 
-		final long catId = i().getLong("catId");
+		final long catId = getArguments().getLong("catId");
 
-		final Category category = new CardDatabase(l()).getCategory(catId);
+		final Category category = new CardDatabase(getContext()).getCategory(catId);
 		titleView.setText(category.getName());
 		picView.setImageBitmap(category.getIcon());
-		cardNumView.setText(a(R.string.cat_stat_cardnum).concat(" ").concat(String.valueOf(category.getCardCount())));
+		cardNumView.setText(getString(R.string.cat_stat_cardnum).concat(" ").concat(String.valueOf(category.getCardCount())));
 
-		ResultsDatabase resultsDb = new ResultsDatabase(l());
+		ResultsDatabase resultsDb = new ResultsDatabase(getContext());
 		int correctCnt = resultsDb.getCorrectCount(catId, 0);
-		correctNumView.setText(a(R.string.cat_stat_correctnum).concat(" ").concat(String.valueOf(correctCnt)));
+		correctNumView.setText(getString(R.string.cat_stat_correctnum).concat(" ").concat(String.valueOf(correctCnt)));
 		int wrongCnt = resultsDb.getWrongCount(catId, 0);
-		wrongNumView.setText(a(R.string.cat_stat_wrongnum).concat(" ").concat(String.valueOf(wrongCnt)));
+		wrongNumView.setText(getString(R.string.cat_stat_wrongnum).concat(" ").concat(String.valueOf(wrongCnt)));
 		int totalCnt = resultsDb.getAnsweredCount(catId, 0);
-		totalNumView.setText(a(R.string.cat_stat_totalnum).concat(" ").concat(String.valueOf(totalCnt)));
+		totalNumView.setText(getString(R.string.cat_stat_totalnum).concat(" ").concat(String.valueOf(totalCnt)));
 		long duration = resultsDb.getTotalTime(catId, 0);
-		timeView.setText(a(R.string.cat_stat_time).concat(" ").concat(Utils.formatDuration(duration)));
+		timeView.setText(getString(R.string.cat_stat_time).concat(" ").concat(Utils.formatDuration(duration)));
 
-		String[] typeNames = n().getStringArray(R.array.type_names);
+		String[] typeNames = getResources().getStringArray(R.array.type_names);
 		// Used as an index into type_names, so it also picks the type label shown. Once every type
 		// is passed the streak equals the type count, and the last type is shown.
 		int currentStreak = resultsDb.getStreakCount(catId, category.getCardCount());
-		typeView.setText(a(R.string.cat_stat_type).concat(" ").concat(typeNames[Math.min(currentStreak, typeNames.length - 1)]));
+		typeView.setText(getString(R.string.cat_stat_type).concat(" ").concat(typeNames[Math.min(currentStreak, typeNames.length - 1)]));
 
 		progressBar.setMax(typeNames.length);
 		// The current type counts as started. With 8 types and a streak of 2, the bar shows 3 of
@@ -81,7 +82,7 @@ public class CatStatFragment extends android.support.v4.b.l
 		// Integer division rounds down: 3 * 100 / 8 gives 37. The max is the length of type_names,
 		// so that array must not be empty.
 		int percent = (progressBar.getProgress() * 100) / progressBar.getMax();
-		progressTextView.setText(a(R.string.cat_stat_progress_cap).concat(" ").concat(String.valueOf(percent)).concat("%"));
+		progressTextView.setText(getString(R.string.cat_stat_progress_cap).concat(" ").concat(String.valueOf(percent)).concat("%"));
 
 		nextButton.setOnClickListener(new View.OnClickListener()
 		{

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,7 @@ import com.selrorix.flashcards.util.Utils;
 /**
  * The learn mode fragment.
  */
-public class LearnFragment extends android.support.v4.b.l {
+public class LearnFragment extends Fragment {
 
     private Picture card;
     private TextView cardText;
@@ -43,7 +44,7 @@ public class LearnFragment extends android.support.v4.b.l {
      * seen, and may schedule its audio. With cardNo 3 of 10 cards the counter reads "(3/10)".
      */
     private void showCard() {
-        card = new CardDatabase(l()).getCardByIndex(categoryId, cardNo);
+        card = new CardDatabase(getContext()).getCardByIndex(categoryId, cardNo);
 
         countText.setText("("
                 .concat(String.valueOf(cardNo))
@@ -60,12 +61,12 @@ public class LearnFragment extends android.support.v4.b.l {
         prevButton.setVisibility(cardNo > 1 ? View.VISIBLE : View.INVISIBLE);
 
         // Add it to the results database as not answered yet.
-        ResultsDatabase resultsDb = new ResultsDatabase(l());
+        ResultsDatabase resultsDb = new ResultsDatabase(getContext());
         // An answer of -1 with duration 0 stands for "seen, not answered". This runs on every
         // display, including revisits through either arrow.
         resultsDb.recordAnswer(categoryId, card.getRowId(), -1, 0, typeNo);
 
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(m());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // AutoVoc defaults to true, so audio plays unless the setting was turned off.
         if (preferences.getBoolean("AutoVoc", true)) {
             final Picture shownCard = card;
@@ -74,7 +75,7 @@ public class LearnFragment extends android.support.v4.b.l {
                 public void run() {
                     // Plays the card shown when this was posted, even after a quick swipe, unless
                     // the screen has been left in the 500 ms since.
-                    Utils.playMp3(l(), shownCard.getData());
+                    Utils.playMp3(getContext(), shownCard.getData());
                 }
             }, 500);
         }
@@ -85,15 +86,15 @@ public class LearnFragment extends android.support.v4.b.l {
      * position comes from the caller.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_learn, container, false);
 
-        categoryId = i().getLong("catId");
-        String catName = i().getString("catName");
-        cardCount = i().getInt("catCardCnt");
-        typeNo = i().getInt("typeNo");
+        categoryId = getArguments().getLong("catId");
+        String catName = getArguments().getString("catName");
+        cardCount = getArguments().getInt("catCardCnt");
+        typeNo = getArguments().getInt("typeNo");
         // One-based position, as the counter and the prevButton check (cardNo > 1) show.
-        cardNo = i().getInt("cardNo");
+        cardNo = getArguments().getInt("cardNo");
 
         MainActivity.setToolbarTitle(this, catName);
 
@@ -107,19 +108,19 @@ public class LearnFragment extends android.support.v4.b.l {
                 // On the last card, tapping next opens a dialog instead of advancing. Back leaves
                 // the screen and close stays on the card.
                 if (cardNo == cardCount) {
-                    new AlertDialog.Builder(m())
+                    new AlertDialog.Builder(getActivity())
                             .setIcon(android.R.drawable.ic_menu_info_details)
-                            .setTitle(a(R.string.types_learn_end_dlg_title))
-                            .setMessage(a(R.string.types_learn_end_dlg_message))
+                            .setTitle(getString(R.string.types_learn_end_dlg_title))
+                            .setMessage(getString(R.string.types_learn_end_dlg_message))
                             .setCancelable(true)
-                            .setPositiveButton(a(R.string.types_learn_end_dlg_back), new DialogInterface.OnClickListener() {
+                            .setPositiveButton(getString(R.string.types_learn_end_dlg_back), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    m().onBackPressed();
+                                    getActivity().onBackPressed();
                                 }
                             })
-                            .setNegativeButton(a(R.string.types_learn_end_dlg_close), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(getString(R.string.types_learn_end_dlg_close), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -148,8 +149,8 @@ public class LearnFragment extends android.support.v4.b.l {
                             fadeIn.setDuration(200);
                             fadeIn.setInterpolator(new AccelerateInterpolator());
 
-                            if (A() != null) {
-                                A().startAnimation(fadeIn);
+                            if (getView() != null) {
+                                getView().startAnimation(fadeIn);
                             }
                             // The index changes and the new card loads only after the slide ends.
                             // It then fades in over 200 ms.
@@ -163,10 +164,10 @@ public class LearnFragment extends android.support.v4.b.l {
                         }
                     });
 
-                    // When A() is null no animation starts, so onAnimationEnd never fires and the
+                    // When getView() is null no animation starts, so onAnimationEnd never fires and the
                     // card does not change.
-                    if (A() != null) {
-                        A().startAnimation(animation);
+                    if (getView() != null) {
+                        getView().startAnimation(animation);
                     }
                 }
             }
@@ -176,7 +177,7 @@ public class LearnFragment extends android.support.v4.b.l {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Utils.playMp3(l(), card.getData());
+                Utils.playMp3(getContext(), card.getData());
             }
         });
 
@@ -205,8 +206,8 @@ public class LearnFragment extends android.support.v4.b.l {
                         fadeIn.setDuration(200);
                         fadeIn.setInterpolator(new AccelerateInterpolator());
 
-                        if (A() != null) {
-                            A().startAnimation(fadeIn);
+                        if (getView() != null) {
+                            getView().startAnimation(fadeIn);
                         }
                         // Relies on prevButton being hidden at card 1 to stay at or above 1.
                         cardNo--;
@@ -219,9 +220,9 @@ public class LearnFragment extends android.support.v4.b.l {
                     }
                 });
 
-                // As with next, a null A() leaves the current card in place.
-                if (A() != null) {
-                    A().startAnimation(animation);
+                // As with next, a null getView() leaves the current card in place.
+                if (getView() != null) {
+                    getView().startAnimation(animation);
                 }
             }
         });

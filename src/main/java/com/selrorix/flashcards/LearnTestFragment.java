@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,7 @@ import com.selrorix.flashcards.util.Utils;
 /***
  * The test mode fragment.
  */
-public class LearnTestFragment extends android.support.v4.b.l {
+public class LearnTestFragment extends Fragment {
 
     private long categoryId;
     private Chronometer timer;
@@ -43,7 +44,7 @@ public class LearnTestFragment extends android.support.v4.b.l {
      */
     private void showNextCard() {
         // Pick a card and update the counter.
-        card = new CardDatabase(l()).pickRandomCard(categoryId, typeNo);
+        card = new CardDatabase(getContext()).pickRandomCard(categoryId, typeNo);
 
         countText.setText("("
                 .concat(String.valueOf(learnDatabase.countAnswered(categoryId, typeNo) + 1))
@@ -54,7 +55,7 @@ public class LearnTestFragment extends android.support.v4.b.l {
         // Test mode shows only the picture, not the card's name.
         cardPic.setImageBitmap(card.getBitmap());
 
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(m());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         if (preferences.getBoolean("AutoVoc", true)) {
             final Picture shownCard = card;
             playButton.postDelayed(new Runnable() {
@@ -62,7 +63,7 @@ public class LearnTestFragment extends android.support.v4.b.l {
                 public void run() {
                     // Plays the card shown when this was posted, even after a quick answer, unless
                     // the screen has been left in the 500 ms since.
-                    Utils.playMp3(l(), shownCard.getData());
+                    Utils.playMp3(getContext(), shownCard.getData());
                 }
             }, 500);
         }
@@ -84,25 +85,25 @@ public class LearnTestFragment extends android.support.v4.b.l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_learn_test, container, false);
 
-        categoryId = i().getLong("catId");
-        final String catName = i().getString("catName");
-        cardCount = i().getInt("catCardCnt");
-        typeNo = i().getInt("typeNo");
+        categoryId = getArguments().getLong("catId");
+        final String catName = getArguments().getString("catName");
+        cardCount = getArguments().getInt("catCardCnt");
+        typeNo = getArguments().getInt("typeNo");
 
         MainActivity.setToolbarTitle(this, catName);
 
         // One results instance is shared by this method and every button handler.
-        learnDatabase = new ResultsDatabase(l());
+        learnDatabase = new ResultsDatabase(getContext());
 
         // The timer shows the time taken to answer a question.
         timer = (Chronometer) view.findViewById(R.id.chr_Learn_Test_Timer);
         countText = (TextView) view.findViewById(R.id.tv_Learn_Test_Count);
 
         // If the timer setting is set to true, then show the timer.
-        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(m());
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Must be set before the first showNextCard, because startTimer checks this visibility.
         timer.setVisibility(preferences.getBoolean("Show_Timer", true) ?
                 View.VISIBLE : View.GONE);
@@ -176,8 +177,8 @@ public class LearnTestFragment extends android.support.v4.b.l {
                             fadeIn.setDuration(200);
                             fadeIn.setInterpolator(new AccelerateInterpolator());
 
-                            if (A() != null) {
-                                A().startAnimation(fadeIn);
+                            if (getView() != null) {
+                                getView().startAnimation(fadeIn);
                             }
                             // The next card is picked only after the slide ends, and the timer
                             // restarts there.
@@ -190,10 +191,10 @@ public class LearnTestFragment extends android.support.v4.b.l {
                         }
                     });
 
-                    // If A() is null no animation runs, so the listener never fires and no next
+                    // If getView() is null no animation runs, so the listener never fires and no next
                     // card appears.
-                    if (A() != null) {
-                        A().startAnimation(animation);
+                    if (getView() != null) {
+                        getView().startAnimation(animation);
                     }
                 }
             }
@@ -203,7 +204,7 @@ public class LearnTestFragment extends android.support.v4.b.l {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Utils.playMp3(l(), card.getData());
+                Utils.playMp3(getContext(), card.getData());
             }
         });
 
@@ -245,8 +246,8 @@ public class LearnTestFragment extends android.support.v4.b.l {
                         fadeIn.setDuration(200);
                         fadeIn.setInterpolator(new AccelerateInterpolator());
 
-                        if (A() != null) {
-                            A().startAnimation(fadeIn);
+                        if (getView() != null) {
+                            getView().startAnimation(fadeIn);
                         }
                         showNextCard();
                     }
@@ -258,8 +259,8 @@ public class LearnTestFragment extends android.support.v4.b.l {
                 });
 
                 // Same null case as the yes slide: without it no new card is shown.
-                if (A() != null) {
-                    A().startAnimation(animation);
+                if (getView() != null) {
+                    getView().startAnimation(animation);
                 }
             }
         });

@@ -16,10 +16,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
-import android.support.v7.a.d;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 import android.view.View;
@@ -42,7 +42,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-public class MainActivity extends d
+public class MainActivity extends AppCompatActivity
 {
 	public static String catsFragTag = "CATS_FRAG_TAG";
 	public static String catStatFragTag = "CAT_STAT_FRAG_TAG";
@@ -62,7 +62,7 @@ public class MainActivity extends d
 	private static String appVersion;
 
 	private AdView adView;
-	public static q fragmentManager;
+	public static FragmentManager fragmentManager;
 	public static SharedPreferences preferences;
 
 	public static boolean darkModeEnabled;
@@ -77,31 +77,31 @@ public class MainActivity extends d
 		inputManager.hideSoftInputFromWindow (view.getWindowToken (), 0);
 	}
 
-	public static void showFragment (l fragment, Bundle args, boolean animate, boolean addToBackStack, String tag)
+	public static void showFragment (Fragment fragment, Bundle args, boolean animate, boolean addToBackStack, String tag)
 	{
 		if (args != null)
 		{
-			fragment.g (args);
+			fragment.setArguments (args);
 		}
 
-		v transaction = fragmentManager.a ();
+		FragmentTransaction transaction = fragmentManager.beginTransaction ();
 		if (animate)
 		{
-			transaction.a (R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
+			transaction.setCustomAnimations (R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
 
 		}
-		transaction.a (R.id.container, fragment, tag);
+		transaction.replace (R.id.container, fragment, tag);
 
 		if (addToBackStack)
 		{
-			transaction.a ((String) null);
+			transaction.addToBackStack (null);
 		}
-		transaction.a ();
+		transaction.commit ();
 	}
 
-	public static void setToolbarTitle (l fragment, String title)
+	public static void setToolbarTitle (Fragment fragment, String title)
 	{
-		TextView toolbarTitle = (TextView) fragment.m ().findViewById (R.id.tv_Appbar_Title);
+		TextView toolbarTitle = (TextView) fragment.getActivity ().findViewById (R.id.tv_Appbar_Title);
 		if (toolbarTitle != null)
 		{
 			toolbarTitle.setText (title);
@@ -150,9 +150,9 @@ public class MainActivity extends d
 	{
 
 		super.onCreate (savedInstanceState);
-		if (f () != null)
+		if (getSupportActionBar () != null)
 		{
-			f ().b ();
+			getSupportActionBar ().hide ();
 		}
 
 		SettingsActivity.applyLocale (getApplicationContext ());
@@ -334,7 +334,7 @@ public class MainActivity extends d
 
 				MainActivity.this.setContentView (R.layout.activity_main);
 
-				fragmentManager = MainActivity.this.e ();
+				fragmentManager = MainActivity.this.getSupportFragmentManager ();
 				showFragment (new CatListFragment (), null, true, false, catsFragTag);
 
 				final ImageButton menuButton = (ImageButton) MainActivity.this.findViewById (R.id.ib_RightMenu);
@@ -453,11 +453,11 @@ public class MainActivity extends d
 						public void onClick (View v)
 						{
 							// Clear up backstack
-							l catsFrag = fragmentManager.a (catsFragTag);
-							if (catsFrag == null || !catsFrag.w ())
+							Fragment catsFrag = fragmentManager.findFragmentByTag (catsFragTag);
+							if (catsFrag == null || !catsFrag.isVisible ())
 							{
 								// Pop the whole back stack to return to the categories fragment
-								fragmentManager.a (null, 1);
+								fragmentManager.popBackStack (null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 							}
 						}
 					});

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ import com.selrorix.flashcards.util.Utils;
  * of each, and matched pairs are hidden. After four matches the cards slide out and a new round of
  * four is loaded.
  */
-public class PairFragment extends android.support.v4.b.l {
+public class PairFragment extends Fragment {
 
 
     private CardSet roundCards;
@@ -81,24 +82,24 @@ public class PairFragment extends android.support.v4.b.l {
     int remainingTurns = 4;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_pair, container, false);
 
-        categoryId = i().getLong("catId");
-        String catName = i().getString("catName");
-        cardCount = i().getInt("catCardCnt");
-        typeNo = i().getInt("typeNo");
+        categoryId = getArguments().getLong("catId");
+        String catName = getArguments().getString("catName");
+        cardCount = getArguments().getInt("catCardCnt");
+        typeNo = getArguments().getInt("typeNo");
 
         MainActivity.setToolbarTitle(this, catName);
 
 
-        progressDb = new ResultsDatabase(l());
+        progressDb = new ResultsDatabase(getContext());
 
         timer = (Chronometer) rootView.findViewById(R.id.chr_Pair_Timer);
         countLabel = (TextView) rootView.findViewById(R.id.tv_Pair_Count);
 
-        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(m());
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Show_Timer defaults to true. A hidden timer is not started, but its base is still reset
         // on every turn, and the times saved count from it.
         timer.setVisibility(prefs.getBoolean("Show_Timer", true) ? View.VISIBLE : View.GONE);
@@ -204,21 +205,21 @@ public class PairFragment extends android.support.v4.b.l {
 
                         } else {
                             showFeedback(true);
-                            if (A() != null) {
-                                A().postDelayed(new Runnable() {
+                            if (getView() != null) {
+                                getView().postDelayed(new Runnable() {
                                     public void run() {
 
                                         // The delayed step can run after the view has gone, so it
                                         // stops here in that case.
-                                        if (A() == null) {
+                                        if (getView() == null) {
                                             return;
                                         }
 
                                         // This must run before the selections are cleared below,
                                         // because clearing sets rightViewId and leftViewId back to
                                         // -1.
-                                        A().findViewById(rightViewId).setVisibility(View.GONE);
-                                        A().findViewById(leftViewId).setVisibility(View.GONE);
+                                        getView().findViewById(rightViewId).setVisibility(View.GONE);
+                                        getView().findViewById(leftViewId).setVisibility(View.GONE);
 
                                         showRightSelection(-1, -1);
                                         showLeftSelection(-1, -1);
@@ -254,16 +255,16 @@ public class PairFragment extends android.support.v4.b.l {
                                                     Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
                                                     fadeIn.setDuration(200);
                                                     fadeIn.setInterpolator(new AccelerateInterpolator());
-                                                    if (A() != null)
-                                                        A().startAnimation(fadeIn);
+                                                    if (getView() != null)
+                                                        getView().startAnimation(fadeIn);
 
                                                     // loadNextRound sets remainingTurns back to 4 and
                                                     // makes all eight cards visible again.
                                                     loadNextRound();
                                                 }
                                             });
-                                            if (A() != null)
-                                                A().startAnimation(slide);
+                                            if (getView() != null)
+                                                getView().startAnimation(slide);
                                         }
 
                                         // This runs right after the slide starts, not after it
@@ -296,8 +297,8 @@ public class PairFragment extends android.support.v4.b.l {
                         // With success false, both selected cells show the wrong icon for one
                         // second.
                         showFeedback(false);
-                        if (A() != null) {
-                            A().postDelayed(new Runnable() {
+                        if (getView() != null) {
+                            getView().postDelayed(new Runnable() {
                                 public void run() {
 
                                     showRightSelection(-1, -1);
@@ -374,7 +375,7 @@ public class PairFragment extends android.support.v4.b.l {
 
         // Each round reads exactly indexes 0 to 3 of the images and texts, so buildMatchQuestion must
         // return at least four of each.
-        roundCards = new CardDatabase(l()).buildMatchQuestion(categoryId,typeNo);
+        roundCards = new CardDatabase(getContext()).buildMatchQuestion(categoryId,typeNo);
 
 
         // The label shows the card being worked on. For example, 5 learned out of 20 gives

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,7 @@ import com.selrorix.flashcards.util.Utils;
  * ResultsDatabase with its duration. Cards keep coming until the pass condition sends the user on
  * to TypeResultFragment.
  */
-public class PicToTextFragment extends android.support.v4.b.l {
+public class PicToTextFragment extends Fragment {
 
     private ResultsDatabase progressStore;
     private Chronometer timer;
@@ -61,7 +62,7 @@ public class PicToTextFragment extends android.support.v4.b.l {
      * re-enables the answers the click handler disabled.
      */
     private void loadCard() {
-        question = new CardDatabase(l()).buildQuizQuestion(cardId, typeNo);
+        question = new CardDatabase(getContext()).buildQuizQuestion(cardId, typeNo);
 
         // Shows the number of the card being asked, one past the correct answers so far. With 2
         // correct out of 10 it reads "(3/10)".
@@ -71,11 +72,11 @@ public class PicToTextFragment extends android.support.v4.b.l {
 
         // Voice defaults to on when "AutoVoc" was never stored. It plays 500 ms later and reads
         // question when it runs, not when it is posted.
-        if(PreferenceManager.getDefaultSharedPreferences(m()).getBoolean("AutoVoc", true)) {
+        if(PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("AutoVoc", true)) {
             cardImage.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Utils.playMp3(l(), question.getCard().getData());
+                    Utils.playMp3(getContext(), question.getCard().getData());
                 }
             }, 500);
         }
@@ -157,24 +158,24 @@ public class PicToTextFragment extends android.support.v4.b.l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reads the "catId", "catName", "catCardCnt" and "typeNo" arguments and wires the four
         // buttons to one listener. It loads the first card before returning the view.
         View view = inflater.inflate(R.layout.fragment_pic_to_text, container, false);
 
-        cardId = i().getLong("catId");
-        final String catName = i().getString("catName");
-        catCardCount = i().getInt("catCardCnt");
-        typeNo = i().getInt("typeNo");
+        cardId = getArguments().getLong("catId");
+        final String catName = getArguments().getString("catName");
+        catCardCount = getArguments().getInt("catCardCnt");
+        typeNo = getArguments().getInt("typeNo");
 
         MainActivity.setToolbarTitle(this, catName);
 
-        progressStore = new ResultsDatabase(l());
+        progressStore = new ResultsDatabase(getContext());
 
         timer = (Chronometer) view.findViewById(R.id.chr_Pic_To_Text_Timer);
         countText =  (TextView) view.findViewById(R.id.tv_Pic_To_Text_Count);
 
-        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(m());
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // "Show_Timer" defaults to shown. startTimer tests this visibility, so it must be set
         // before the first loadCard.
@@ -246,25 +247,25 @@ public class PicToTextFragment extends android.support.v4.b.l {
                             @Override
                             public void onAnimationEnd(Animation animation) {
                                 // After the slide the next card loads, then fades in over 200 ms.
-                                // The fade is skipped when A() returns null, but the card still
+                                // The fade is skipped when getView() returns null, but the card still
                                 // loads.
                                 Animation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
                                 fadeInAnimation.setDuration(200);
                                 fadeInAnimation.setInterpolator(new AccelerateInterpolator());
-                                if (A() != null)
-                                    A().startAnimation(fadeInAnimation);
+                                if (getView() != null)
+                                    getView().startAnimation(fadeInAnimation);
                                 loadCard();
                             }
                         });
 
-                        // A right answer's marks stay 1000 ms before the slide. A() is checked
+                        // A right answer's marks stay 1000 ms before the slide. getView() is checked
                         // again when the delayed runnable runs.
-                        if (A() != null)
-                            A().postDelayed(new Runnable() {
+                        if (getView() != null)
+                            getView().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (A() != null)
-                                        A().startAnimation(slideOutRightAnimation);
+                                    if (getView() != null)
+                                        getView().startAnimation(slideOutRightAnimation);
                                 }
                             }, 1000);
                     }
@@ -292,19 +293,19 @@ public class PicToTextFragment extends android.support.v4.b.l {
                             Animation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
                             fadeInAnimation.setDuration(200);
                             fadeInAnimation.setInterpolator(new AccelerateInterpolator());
-                            if(A() != null)
-                                A().startAnimation(fadeInAnimation);
+                            if(getView() != null)
+                                getView().startAnimation(fadeInAnimation);
                             loadCard();
                         }
                     });
 
                     // Marks stay 2000 ms here, twice the delay after a right answer.
-                    if (A() != null)
-                        A().postDelayed(new Runnable() {
+                    if (getView() != null)
+                        getView().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (A() != null)
-                                    A().startAnimation(slideOutLeftAnimation);
+                                if (getView() != null)
+                                    getView().startAnimation(slideOutLeftAnimation);
                             }
                         }, 2000);
                 }

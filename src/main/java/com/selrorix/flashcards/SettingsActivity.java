@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -28,7 +29,7 @@ import java.util.Locale;
  * Settings screen. Every control writes its preference as soon as it changes, so there is no
  * separate save step.
  */
-public class SettingsActivity extends android.support.v7.a.d
+public class SettingsActivity extends AppCompatActivity
 {
 	private RadioGroup languageGroup;
 	private CheckBox showTimerCheck, lightCheck, autoVocCheck;
@@ -65,7 +66,7 @@ public class SettingsActivity extends android.support.v7.a.d
 	 * Rebuilds the activity so its layout is inflated again under the new locale. Before
 	 * HONEYCOMB, recreate() is not available, so the same intent is finished and started again.
 	 */
-	public static void restartActivity(android.support.v7.a.d activity)
+	public static void restartActivity(AppCompatActivity activity)
 	{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) activity.recreate();
 		else

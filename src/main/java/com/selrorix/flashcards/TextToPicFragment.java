@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ import com.selrorix.flashcards.util.Utils;
  * Quiz screen that shows a category text and four images to choose from. Each tap is stored with
  * its duration, and the pass condition hands over to TypeResultFragment.
  */
-public class TextToPicFragment extends android.support.v4.b.l {
+public class TextToPicFragment extends Fragment {
 
     private ResultsDatabase progressStore;
     private Chronometer timer;
@@ -59,7 +60,7 @@ public class TextToPicFragment extends android.support.v4.b.l {
      * disabled.
      */
     private void loadCard() {
-        question = new CardDatabase(l()).buildPictureQuestion(cardId, typeNo);
+        question = new CardDatabase(getContext()).buildPictureQuestion(cardId, typeNo);
 
         // One past the correct answers so far: with none correct out of 8 it reads "(1/8)".
         countText.setText("(".concat(String.valueOf(progressStore.getCorrectCount(cardId, typeNo) + 1))
@@ -67,11 +68,11 @@ public class TextToPicFragment extends android.support.v4.b.l {
         cardText.setText(question.getCard().getName());
         // "AutoVoc" defaults to on. The voice starts 500 ms later, using whichever question is
         // current when the runnable fires.
-        if(PreferenceManager.getDefaultSharedPreferences(m()).getBoolean("AutoVoc", true)) {
+        if(PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("AutoVoc", true)) {
             cardText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Utils.playMp3(l(), question.getCard().getData());
+                    Utils.playMp3(getContext(), question.getCard().getData());
                 }
             }, 500);
         }
@@ -161,24 +162,24 @@ public class TextToPicFragment extends android.support.v4.b.l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reads the "catId", "catName", "catCardCnt" and "typeNo" arguments and wires the four
         // images to one listener. It loads the first card before returning the view.
         View view = inflater.inflate(R.layout.fragment_text_to_pic, container, false);
 
-        cardId = i().getLong("catId");
-        final String catName = i().getString("catName");
-        catCardCount = i().getInt("catCardCnt");
-        typeNo = i().getInt("typeNo");
+        cardId = getArguments().getLong("catId");
+        final String catName = getArguments().getString("catName");
+        catCardCount = getArguments().getInt("catCardCnt");
+        typeNo = getArguments().getInt("typeNo");
 
         MainActivity.setToolbarTitle(this, catName);
 
-        progressStore = new ResultsDatabase(l());
+        progressStore = new ResultsDatabase(getContext());
 
         timer = (Chronometer) view.findViewById(R.id.chr_Text_To_Pic_Timer);
         countText =  (TextView) view.findViewById(R.id.tv_Text_To_Pic_Count);
 
-        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(m());
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // Must be set before the first loadCard, because startTimer tests this visibility.
         timer.setVisibility(prefs.getBoolean("Show_Timer", true) ? View.VISIBLE : View.GONE);
@@ -249,24 +250,24 @@ public class TextToPicFragment extends android.support.v4.b.l {
                             @Override
                             public void onAnimationEnd(Animation animation) {
                                 // The next card loads after the slide and fades in over 200 ms.
-                                // The fade alone depends on A() being non-null.
+                                // The fade alone depends on getView() being non-null.
                                 Animation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
                                 fadeInAnimation.setDuration(200);
                                 fadeInAnimation.setInterpolator(new AccelerateInterpolator());
-                                if(A() != null)
-                                    A().startAnimation(fadeInAnimation);
+                                if(getView() != null)
+                                    getView().startAnimation(fadeInAnimation);
                                 loadCard();
                             }
                         });
 
-                        // A right answer's marks stay 1000 ms before the slide. A() is tested
+                        // A right answer's marks stay 1000 ms before the slide. getView() is tested
                         // again once the delay has passed.
-                        if (A() != null)
-                            A().postDelayed(new Runnable() {
+                        if (getView() != null)
+                            getView().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (A() != null)
-                                        A().startAnimation(slideOutRightAnimation);
+                                    if (getView() != null)
+                                        getView().startAnimation(slideOutRightAnimation);
                                 }
                             }, 1000);
                     }
@@ -293,19 +294,19 @@ public class TextToPicFragment extends android.support.v4.b.l {
                             Animation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
                             fadeInAnimation.setDuration(200);
                             fadeInAnimation.setInterpolator(new AccelerateInterpolator());
-                            if(A() != null)
-                                A().startAnimation(fadeInAnimation);
+                            if(getView() != null)
+                                getView().startAnimation(fadeInAnimation);
                             loadCard();
                         }
                     });
 
                     // A miss keeps both marks visible for 2000 ms, twice as long as a hit.
-                    if (A() != null)
-                        A().postDelayed(new Runnable() {
+                    if (getView() != null)
+                        getView().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (A() != null)
-                                    A().startAnimation(slideOutLeftAnimation);
+                                if (getView() != null)
+                                    getView().startAnimation(slideOutLeftAnimation);
                             }
                         }, 2000);
                 }

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -32,7 +33,7 @@ import com.selrorix.flashcards.util.Utils;
  * Fragment for text typing. Learner has to type in text, matching a picture
  * shown.
  */
-public class TextTypingFragment extends android.support.v4.b.l {
+public class TextTypingFragment extends Fragment {
 
 	
 	// Member variables
@@ -62,7 +63,7 @@ public class TextTypingFragment extends android.support.v4.b.l {
 	private void loadNextCard() {
 		
 		// Access the card database
-		CardDatabase cardStore = new CardDatabase(l());
+		CardDatabase cardStore = new CardDatabase(getContext());
 		
 		// Pick out the next card to show
 		currentCard = cardStore.pickRandomCard(categoryId, typeNo);
@@ -77,7 +78,7 @@ public class TextTypingFragment extends android.support.v4.b.l {
 		cardImage.setImageBitmap(currentCard.getBitmap());
 		
 		// If sound output is activated: play the current vocabulary item
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(m());
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// AutoVoc defaults to true, so the sound plays when the preference was never set.
 		if (prefs.getBoolean("AutoVoc", true)) {
 			// The runnable reads currentCard when it runs, 500 ms later, not when it is posted.
@@ -86,7 +87,7 @@ public class TextTypingFragment extends android.support.v4.b.l {
 				@Override
 
 				public void run() {
-					Utils.playMp3(l(), currentCard.getData());
+					Utils.playMp3(getContext(), currentCard.getData());
 				}
 			}, 500);
 		}
@@ -109,7 +110,7 @@ public class TextTypingFragment extends android.support.v4.b.l {
 		answerInput.requestFocus();
 		
 		// Show the length of the answer
-		answerLengthText.setText("(" + a(R.string.types_texttyping_anslen) + " " + String.valueOf(currentCard.getName().length()) + ")"); 
+		answerLengthText.setText("(" + getString(R.string.types_texttyping_anslen) + " " + String.valueOf(currentCard.getName().length()) + ")"); 
 		
 		// Restart the timer
 		restartTimer();
@@ -138,13 +139,13 @@ public class TextTypingFragment extends android.support.v4.b.l {
 	 */
 	@Override
 	
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		// Inflate fragment
 		View typeTextTypingView = inflater.inflate(R.layout.fragment_text_typing, container, false);
 		
 		// Retrieve arguments
-		Bundle args = this.i();
+		Bundle args = this.getArguments();
 		// These keys must match the ones TypeStartFragment puts. A missing number reads as 0 and a
 		// missing catName as null.
 		categoryId = args.getLong("catId");
@@ -156,13 +157,13 @@ public class TextTypingFragment extends android.support.v4.b.l {
 		MainActivity.setToolbarTitle(this, catName);
 		
 		// Access results database
-		statsStore = new ResultsDatabase(l());
+		statsStore = new ResultsDatabase(getContext());
 		
 		// Load controls
 		timer = (Chronometer)typeTextTypingView.findViewById(R.id.chr_Text_Typing_Timer);
 		countText = (TextView)typeTextTypingView.findViewById(R.id.tv_Text_Typing_Count);
 		// user preference for showing timer
-		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(m());
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// Show_Timer defaults to true.
 		timer.setVisibility(prefs.getBoolean("Show_Timer", true) ? View.VISIBLE : View.GONE);
 		
@@ -195,7 +196,7 @@ public class TextTypingFragment extends android.support.v4.b.l {
 				// default handling.
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					// Hide keyboard
-					MainActivity.hideKeyboard(l(), v);
+					MainActivity.hideKeyboard(getContext(), v);
 					
 					// Auto-click "next" button
 					v.postDelayed(new Runnable() {
@@ -317,8 +318,8 @@ public class TextTypingFragment extends android.support.v4.b.l {
 								fadeIn.setInterpolator(new AccelerateInterpolator());
 			
 								// Start fade-in animation on root view
-								if (A() != null) {
-									A().startAnimation(fadeIn);
+								if (getView() != null) {
+									getView().startAnimation(fadeIn);
 								}
 								
 								// Load the next card
@@ -327,15 +328,15 @@ public class TextTypingFragment extends android.support.v4.b.l {
 						});
 						
 						// Start slide-out animation on root view after a delay
-						if (A() != null) {
-							A().postDelayed(new Runnable() {
+						if (getView() != null) {
+							getView().postDelayed(new Runnable() {
 								
 								@Override
 
 								public void run() {
 									// The view may be gone by the time this runs.
-									if (A() != null) {
-										A().startAnimation(slideOut);
+									if (getView() != null) {
+										getView().startAnimation(slideOut);
 									}
 								}
 							}, 1000);
@@ -378,8 +379,8 @@ public class TextTypingFragment extends android.support.v4.b.l {
 							fadeIn.setInterpolator(new AccelerateInterpolator());
 		
 							// Start fade-in animation on root view
-							if (A() != null) {
-								A().startAnimation(fadeIn);
+							if (getView() != null) {
+								getView().startAnimation(fadeIn);
 							}
 							
 							// Load the next card
@@ -388,15 +389,15 @@ public class TextTypingFragment extends android.support.v4.b.l {
 					});
 					
 					// Start slide-out animation on root view after a delay
-					if (A() != null) {
-						A().postDelayed(new Runnable() {
+					if (getView() != null) {
+						getView().postDelayed(new Runnable() {
 							
 							@Override
 
 							public void run() {
 								// The view may be gone by the time this runs.
-								if (A() != null) {
-									A().startAnimation(slideOut);
+								if (getView() != null) {
+									getView().startAnimation(slideOut);
 								}
 							}
 						}, 4000);

@@ -1,6 +1,7 @@
 package com.selrorix.flashcards;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,19 +18,19 @@ import com.selrorix.flashcards.util.Utils;
 /*
  * Fragment to show statistics for the selected type
  */
-public class TypeResultFragment extends android.support.v4.b.l {
+public class TypeResultFragment extends Fragment {
 	
 	/*
 	 * Inflates the layout and fills in the statistics
 	 */
 	@Override
 
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate fragment
 		View typeResultFragmentView = inflater.inflate(R.layout.fragment_type_result, container, false);
 		
 		// Retrieve arguments
-		Bundle args = this.i();
+		Bundle args = this.getArguments();
 		// catCardCnt is not read here. The Next button takes the card count from the stored
 		// category instead.
 		final long catId = args.getLong("catId");
@@ -41,22 +42,22 @@ public class TypeResultFragment extends android.support.v4.b.l {
 		MainActivity.setToolbarTitle(this, catName);
 		
 		// Get category from database
-		CardDatabase cardStore = new CardDatabase(l());
+		CardDatabase cardStore = new CardDatabase(getContext());
 		// The toolbar shows catName from the arguments, but the header and the Next arguments use
 		// this stored category.
 		final Category category = cardStore.getCategory(catId);
 		
 		// Access results database
-		ResultsDatabase resultsStore = new ResultsDatabase(l());
+		ResultsDatabase resultsStore = new ResultsDatabase(getContext());
 		
 		// Load controls
 		((TextView)typeResultFragmentView.findViewById(R.id.tv_Type_Result_CatText)).setText(category.getName());
 		((ImageView)typeResultFragmentView.findViewById(R.id.iv_Type_Result_CatPic)).setImageBitmap(category.getIcon());
-		((TextView)typeResultFragmentView.findViewById(R.id.tv_Type_Result_TypeName)).setText(a(R.string.type_result_typename)+" "+n().getTextArray(R.array.type_names)[typeNo]);
-		((TextView)typeResultFragmentView.findViewById(R.id.tv_Type_Result_CorrectNum)).setText(a(R.string.cat_stat_correctnum) + " " + String.valueOf(resultsStore.getCorrectCount(catId, typeNo)));
-		((TextView)typeResultFragmentView.findViewById(R.id.tv_Type_Result_WrongNum)).setText(a(R.string.cat_stat_wrongnum) + " " + String.valueOf(resultsStore.getWrongCount(catId, typeNo)));
-		((TextView)typeResultFragmentView.findViewById(R.id.tv_Type_Result_TotalNum)).setText(a(R.string.cat_stat_totalnum) + " " + String.valueOf(resultsStore.getAnsweredCount(catId, typeNo)));
-		((TextView)typeResultFragmentView.findViewById(R.id.tv_Type_Result_Time)).setText(a(R.string.cat_stat_time) + " " + Utils.formatDuration(resultsStore.getTotalTime(catId, typeNo)));
+		((TextView)typeResultFragmentView.findViewById(R.id.tv_Type_Result_TypeName)).setText(getString(R.string.type_result_typename)+" "+getResources().getTextArray(R.array.type_names)[typeNo]);
+		((TextView)typeResultFragmentView.findViewById(R.id.tv_Type_Result_CorrectNum)).setText(getString(R.string.cat_stat_correctnum) + " " + String.valueOf(resultsStore.getCorrectCount(catId, typeNo)));
+		((TextView)typeResultFragmentView.findViewById(R.id.tv_Type_Result_WrongNum)).setText(getString(R.string.cat_stat_wrongnum) + " " + String.valueOf(resultsStore.getWrongCount(catId, typeNo)));
+		((TextView)typeResultFragmentView.findViewById(R.id.tv_Type_Result_TotalNum)).setText(getString(R.string.cat_stat_totalnum) + " " + String.valueOf(resultsStore.getAnsweredCount(catId, typeNo)));
+		((TextView)typeResultFragmentView.findViewById(R.id.tv_Type_Result_Time)).setText(getString(R.string.cat_stat_time) + " " + Utils.formatDuration(resultsStore.getTotalTime(catId, typeNo)));
 		
 		((Button)typeResultFragmentView.findViewById(R.id.btn_Type_Result_Next)).setOnClickListener(new View.OnClickListener() {
 			

@@ -1,6 +1,7 @@
 package com.selrorix.flashcards;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,19 +18,19 @@ import com.selrorix.flashcards.util.Utils;
 /*
  * Fragment to provide details and "start" button for a selected learning type
  */
-public class TypeStartFragment extends android.support.v4.b.l {
+public class TypeStartFragment extends Fragment {
 	
 	/*
 	 * Inflates the layout, fills in the statistics and wires up the start button
 	 */
 	@Override
 
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate fragment
 		View typeStartFragmentView = inflater.inflate(R.layout.fragment_type_start, container, false);
 		
 		// Retrieve arguments
-		Bundle args = this.i();
+		Bundle args = this.getArguments();
 		// All four arguments are forwarded unchanged, so catCardCnt becomes the round size in the
 		// learning fragment.
 		final long catId = args.getLong("catId");
@@ -43,22 +44,22 @@ public class TypeStartFragment extends android.support.v4.b.l {
 		MainActivity.setToolbarTitle(this, catName);
 		
 		// Get category from database
-		CardDatabase cardStore = new CardDatabase(l());
+		CardDatabase cardStore = new CardDatabase(getContext());
 		// The header shows the stored category name, while the toolbar shows catName from the
 		// arguments.
 		final Category category = cardStore.getCategory(catId);
 		
 		// Access results database
-		ResultsDatabase resultsStore = new ResultsDatabase(l());
+		ResultsDatabase resultsStore = new ResultsDatabase(getContext());
 		
 		// Load controls
 		((TextView)typeStartFragmentView.findViewById(R.id.tv_Type_Start_CatText)).setText(category.getName());
 		((ImageView)typeStartFragmentView.findViewById(R.id.iv_Type_Start_CatPic)).setImageBitmap(category.getIcon());
-		((TextView)typeStartFragmentView.findViewById(R.id.tv_Type_Start_TypeName)).setText(a(R.string.type_result_typename)+" "+n().getTextArray(R.array.type_names)[typeNo]);
-		((TextView)typeStartFragmentView.findViewById(R.id.tv_Type_Start_CorrectNum)).setText(a(R.string.cat_stat_correctnum) + " " + String.valueOf(resultsStore.getCorrectCount(catId, typeNo)));
-		((TextView)typeStartFragmentView.findViewById(R.id.tv_Type_Start_WrongNum)).setText(a(R.string.cat_stat_wrongnum) + " " + String.valueOf(resultsStore.getWrongCount(catId, typeNo)));
-		((TextView)typeStartFragmentView.findViewById(R.id.tv_Type_Start_TotalNum)).setText(a(R.string.cat_stat_totalnum) + " " + String.valueOf(resultsStore.getAnsweredCount(catId, typeNo)));
-		((TextView)typeStartFragmentView.findViewById(R.id.tv_Type_Start_Time)).setText(a(R.string.cat_stat_time) + " " + Utils.formatDuration(resultsStore.getTotalTime(catId, typeNo)));
+		((TextView)typeStartFragmentView.findViewById(R.id.tv_Type_Start_TypeName)).setText(getString(R.string.type_result_typename)+" "+getResources().getTextArray(R.array.type_names)[typeNo]);
+		((TextView)typeStartFragmentView.findViewById(R.id.tv_Type_Start_CorrectNum)).setText(getString(R.string.cat_stat_correctnum) + " " + String.valueOf(resultsStore.getCorrectCount(catId, typeNo)));
+		((TextView)typeStartFragmentView.findViewById(R.id.tv_Type_Start_WrongNum)).setText(getString(R.string.cat_stat_wrongnum) + " " + String.valueOf(resultsStore.getWrongCount(catId, typeNo)));
+		((TextView)typeStartFragmentView.findViewById(R.id.tv_Type_Start_TotalNum)).setText(getString(R.string.cat_stat_totalnum) + " " + String.valueOf(resultsStore.getAnsweredCount(catId, typeNo)));
+		((TextView)typeStartFragmentView.findViewById(R.id.tv_Type_Start_Time)).setText(getString(R.string.cat_stat_time) + " " + Utils.formatDuration(resultsStore.getTotalTime(catId, typeNo)));
 		
 		((Button)typeStartFragmentView.findViewById(R.id.btn_Type_Start_Start)).setOnClickListener(new View.OnClickListener() {
 			

@@ -3,6 +3,7 @@ package com.selrorix.flashcards;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,7 @@ import com.selrorix.flashcards.util.ResultsDatabase;
  * Lists the eight learning types of a category. Each button is enabled by the streak count and
  * shown or hidden by its preference.
  */
-public class TypesFragment extends android.support.v4.b.l {
+public class TypesFragment extends Fragment {
 	
 	// Member controls
 	private Button learnButton;
@@ -44,7 +45,7 @@ public class TypesFragment extends android.support.v4.b.l {
 	 */
 	@Override
 
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		// Inflate fragment
 		View typesFragmentView = inflater.inflate(R.layout.fragment_types, container, false);
@@ -67,11 +68,11 @@ public class TypesFragment extends android.support.v4.b.l {
 	
 	@Override
 
-	public void c() {
-		super.c();
+	public void onStart() {
+		super.onStart();
 		
 		// Retrieve arguments
-		Bundle args = this.i();
+		Bundle args = this.getArguments();
 		final long catId = args.getLong("catId");
 		final String catName = args.getString("catName");
 		final int catCardCount = args.getInt("catCardCnt");
@@ -80,7 +81,7 @@ public class TypesFragment extends android.support.v4.b.l {
 		MainActivity.setToolbarTitle(this, catName);
 		
 		// Retrieve number of streaks from the database
-		ResultsDatabase resultsStore = new ResultsDatabase(l());
+		ResultsDatabase resultsStore = new ResultsDatabase(getContext());
 		// Type n is enabled when streakCount >= n.
 		int streakCount = resultsStore.getStreakCount(catId, catCardCount);
 		
@@ -90,7 +91,7 @@ public class TypesFragment extends android.support.v4.b.l {
 		}
 		
 		// Retrieve shared preferences
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(m());
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// check which of the view types are visible
 		boolean onLearnE = prefs.getBoolean("Types_Learn", true);
 		boolean onLearnTestE = prefs.getBoolean("Types_LearnTest", true);

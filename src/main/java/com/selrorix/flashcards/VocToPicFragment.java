@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,7 @@ import com.selrorix.flashcards.util.Utils;
  * Picture quiz screen: the card's audio plays and the user picks one of four pictures. Each pick
  * is recorded per category and type, and completing every card of a type opens the result screen.
  */
-public class VocToPicFragment extends android.support.v4.b.l {
+public class VocToPicFragment extends Fragment {
 
     private int typeNo, cardCount;
     private long categoryId;
@@ -47,7 +48,7 @@ public class VocToPicFragment extends android.support.v4.b.l {
      * and timer views must already be assigned, so this only runs after the view lookups below.
      */
     private void loadNextQuestion() {
-        question = new CardDatabase(l()).buildPictureQuestion(categoryId, typeNo);
+        question = new CardDatabase(getContext()).buildPictureQuestion(categoryId, typeNo);
 
         // Shows the number of the card being answered, one past the completed count; e.g. 3
         // completed of 20 gives "(4/20)".
@@ -58,11 +59,11 @@ public class VocToPicFragment extends android.support.v4.b.l {
 
         // "AutoVoc" defaults to on. The runnable reads the question field when it fires 500 ms
         // later, so if another question loads within that time, the newer card's audio plays.
-        if (PreferenceManager.getDefaultSharedPreferences(m()).getBoolean("AutoVoc", true)) {
+        if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("AutoVoc", true)) {
             playButton.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Utils.playMp3(l(), question.getCard().getData());
+                    Utils.playMp3(getContext(), question.getCard().getData());
                 }
             }, 500);
         }
@@ -155,25 +156,25 @@ public class VocToPicFragment extends android.support.v4.b.l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(
                 R.layout.fragment_voc_to_pic, container, false);
 
         // catCardCnt is the number of cards a type must complete in this category before the
         // result screen opens.
-        categoryId = i().getLong("catId");
-        final String categoryName = i().getString("catName");
-        cardCount = i().getInt("catCardCnt");
-        typeNo = i().getInt("typeNo");
+        categoryId = getArguments().getLong("catId");
+        final String categoryName = getArguments().getString("catName");
+        cardCount = getArguments().getInt("catCardCnt");
+        typeNo = getArguments().getInt("typeNo");
 
         MainActivity.setToolbarTitle(this, categoryName);
 
-        progressDatabase = new ResultsDatabase(l());
+        progressDatabase = new ResultsDatabase(getContext());
 
         timer = (Chronometer) rootView.findViewById(R.id.chr_Voc_To_Pic_Timer);
         countText = (TextView) rootView.findViewById(R.id.tv_Voc_To_Pic_Count);
 
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(m());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // "Show_Timer" defaults to on; when off, the timer is GONE and startTimer only resets its
         // base.
         timer.setVisibility(sp.getBoolean("Show_Timer", true) ? View.VISIBLE : View.GONE);
@@ -193,7 +194,7 @@ public class VocToPicFragment extends android.support.v4.b.l {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.playMp3(l(), question.getCard().getData());
+                Utils.playMp3(getContext(), question.getCard().getData());
             }
         });
 
@@ -273,8 +274,8 @@ public class VocToPicFragment extends android.support.v4.b.l {
                                 animationFlyIn.setDuration(200);
                                 animationFlyIn.setInterpolator(new AccelerateInterpolator());
 
-                                if (A() != null) {
-                                    A().startAnimation(animationFlyIn);
+                                if (getView() != null) {
+                                    getView().startAnimation(animationFlyIn);
                                 }
 
                                 // The next question is filled in as the fade-in starts.
@@ -287,15 +288,15 @@ public class VocToPicFragment extends android.support.v4.b.l {
                             }
                         });
 
-                        if (A() != null) {
+                        if (getView() != null) {
                             // The 1000 ms pause leaves the tick visible before the slide.
-                            A().postDelayed(new Runnable() {
+                            getView().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Checked again because the runnable fires later, when A() may
+                                    // Checked again because the runnable fires later, when getView() may
                                     // have become null.
-                                    if (A() != null) {
-                                        A().startAnimation(animationFlyOut);
+                                    if (getView() != null) {
+                                        getView().startAnimation(animationFlyOut);
                                     }
                                 }
                             }, 1000);
@@ -324,8 +325,8 @@ public class VocToPicFragment extends android.support.v4.b.l {
                             animationFlyIn.setDuration(200);
                             animationFlyIn.setInterpolator(new AccelerateInterpolator());
 
-                            if (A() != null) {
-                                A().startAnimation(animationFlyIn);
+                            if (getView() != null) {
+                                getView().startAnimation(animationFlyIn);
                             }
 
                             loadNextQuestion();
@@ -339,12 +340,12 @@ public class VocToPicFragment extends android.support.v4.b.l {
 
                     // Twice the delay of a correct pick, so the cross and the tick stay visible
                     // longer.
-                    if (A() != null) {
-                        A().postDelayed(new Runnable() {
+                    if (getView() != null) {
+                        getView().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (A() != null) {
-                                    A().startAnimation(animationFlyOut);
+                                if (getView() != null) {
+                                    getView().startAnimation(animationFlyOut);
                                 }
                             }
                         }, 2000);

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,7 @@ import com.selrorix.flashcards.util.Utils;
  * Picks are recorded per category and type, and completing every card of a type opens the result
  * screen.
  */
-public class VocToTextFragment extends android.support.v4.b.l {
+public class VocToTextFragment extends Fragment {
 
     private int typeNo, cardCount;
     private long categoryId;
@@ -48,7 +49,7 @@ public class VocToTextFragment extends android.support.v4.b.l {
      * runs after the lookups below.
      */
     private void loadNextQuestion() {
-        question = new CardDatabase(l()).buildQuizQuestion(categoryId, typeNo);
+        question = new CardDatabase(getContext()).buildQuizQuestion(categoryId, typeNo);
 
         // One past the completed count; e.g. 7 completed of 25 shows "(8/25)".
         String cardNo = "(" + String.valueOf(progressDatabase.countAnswered(categoryId, typeNo) + 1) + "/" +
@@ -58,11 +59,11 @@ public class VocToTextFragment extends android.support.v4.b.l {
 
         // The delayed runnable reads the question field when it fires, so a question loaded within
         // 500 ms plays its own audio instead.
-        if (PreferenceManager.getDefaultSharedPreferences(m()).getBoolean("AutoVoc", true)) {
+        if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("AutoVoc", true)) {
             playButton.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Utils.playMp3(l(), question.getCard().getData());
+                    Utils.playMp3(getContext(), question.getCard().getData());
                 }
             }, 500);
         }
@@ -147,23 +148,23 @@ public class VocToTextFragment extends android.support.v4.b.l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(
                 R.layout.fragment_voc_to_text, container, false);
 
-        categoryId = i().getLong("catId");
-        final String categoryName = i().getString("catName");
-        cardCount = i().getInt("catCardCnt");
-        typeNo = i().getInt("typeNo");
+        categoryId = getArguments().getLong("catId");
+        final String categoryName = getArguments().getString("catName");
+        cardCount = getArguments().getInt("catCardCnt");
+        typeNo = getArguments().getInt("typeNo");
 
         MainActivity.setToolbarTitle(this, categoryName);
 
-        progressDatabase = new ResultsDatabase(l());
+        progressDatabase = new ResultsDatabase(getContext());
 
         timer = (Chronometer) rootView.findViewById(R.id.chr_Voc_To_Text_Timer);
         countText = (TextView) rootView.findViewById(R.id.tv_Voc_To_Text_Count);
 
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(m());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // "Show_Timer" defaults to on.
         timer.setVisibility(sp.getBoolean("Show_Timer", true) ? View.VISIBLE : View.GONE);
 
@@ -182,7 +183,7 @@ public class VocToTextFragment extends android.support.v4.b.l {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.playMp3(l(), question.getCard().getData());
+                Utils.playMp3(getContext(), question.getCard().getData());
             }
         });
 
@@ -257,8 +258,8 @@ public class VocToTextFragment extends android.support.v4.b.l {
                                 animationFlyIn.setDuration(200);
                                 animationFlyIn.setInterpolator(new AccelerateInterpolator());
 
-                                if (A() != null) {
-                                    A().startAnimation(animationFlyIn);
+                                if (getView() != null) {
+                                    getView().startAnimation(animationFlyIn);
                                 }
 
                                 loadNextQuestion();
@@ -271,14 +272,14 @@ public class VocToTextFragment extends android.support.v4.b.l {
                         });
 
                         // The tick stays on screen for 1000 ms before the slide to the right.
-                        if (A() != null) {
-                            A().postDelayed(new Runnable() {
+                        if (getView() != null) {
+                            getView().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Rechecked because the view may be gone by the time the
                                     // delayed runnable fires.
-                                    if (A() != null) {
-                                        A().startAnimation(animationFlyOut);
+                                    if (getView() != null) {
+                                        getView().startAnimation(animationFlyOut);
                                     }
                                 }
                             }, 1000);
@@ -306,8 +307,8 @@ public class VocToTextFragment extends android.support.v4.b.l {
                             animationFlyIn.setDuration(200);
                             animationFlyIn.setInterpolator(new AccelerateInterpolator());
 
-                            if (A() != null) {
-                                A().startAnimation(animationFlyIn);
+                            if (getView() != null) {
+                                getView().startAnimation(animationFlyIn);
                             }
 
                             // The new question is loaded as the fade-in begins.
@@ -320,13 +321,13 @@ public class VocToTextFragment extends android.support.v4.b.l {
                         }
                     });
 
-                    if (A() != null) {
+                    if (getView() != null) {
                         // A wrong pick waits 2000 ms, twice as long, before sliding left.
-                        A().postDelayed(new Runnable() {
+                        getView().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (A() != null) {
-                                    A().startAnimation(animationFlyOut);
+                                if (getView() != null) {
+                                    getView().startAnimation(animationFlyOut);
                                 }
                             }
                         }, 2000);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -87,12 +88,12 @@ public abstract class AppTest {
         idle();
     }
 
-    protected android.support.v4.b.l fragment(String tag) {
-        return MainActivity.fragmentManager.a(tag);
+    protected Fragment fragment(String tag) {
+        return MainActivity.fragmentManager.findFragmentByTag(tag);
     }
 
     /** The fragment is on screen, not only kept on the back stack. */
     protected boolean shown(String tag) {
-        return fragment(tag) != null && fragment(tag).w();
+        return fragment(tag) != null && fragment(tag).isVisible();
     }
 }
