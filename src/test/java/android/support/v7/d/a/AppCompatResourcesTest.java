@@ -15,17 +15,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** android.support.v7.d.a.b: colour state lists and drawables by resource id. */
+/** AppCompatResources: colour state lists and drawables by resource id. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCompatResourcesTest {
 
     @Test
     public void looksUpColourStateListsAndDrawablesById() {
         Context context = RuntimeEnvironment.getApplication();
-        ColorStateList colours = b.a(context, android.support.v7.appcompat.R.color.abc_primary_text_material_light);
+        ColorStateList colours = AppCompatResources.getColorStateList(context, android.support.v7.appcompat.R.color.abc_primary_text_material_light);
         assertNotNull(colours);
         assertNotEquals(colours.getColorForState(new int[] {android.R.attr.state_enabled}, 0),
                 colours.getColorForState(new int[] {-android.R.attr.state_enabled}, 0));
-        assertEquals(BitmapDrawable.class, b.b(context, R.drawable.ic_home).getClass());
+        assertEquals(BitmapDrawable.class, AppCompatResources.getDrawable(context, R.drawable.ic_home).getClass());
     }
 }
