@@ -52,7 +52,7 @@ public class TypesFragment extends Fragment {
 		
 		// Load controls
 		learnButton = (Button)typesFragmentView.findViewById(R.id.ib_Types_Learn);
-		// Enabled state, visibility and listeners are set in c(), which re-reads the streak count
+		// Enabled state, visibility and listeners are set in onStart(), which re-reads the streak count
 		// and preferences each time it runs.
 		learnTestButton = (Button)typesFragmentView.findViewById(R.id.ib_Types_LearnTest);
 		picToTextButton = (Button)typesFragmentView.findViewById(R.id.ib_Types_PicToText);

@@ -487,11 +487,11 @@ public class CardDatabase extends SQLiteOpenHelper {
 		}
 		
 		int count = 0;
-		long[] loop_are_groups = new long[4];
+		long[] chosenIds = new long[4];
 		
 		if (cursor.moveToFirst()) {
 			do {
-				loop_are_groups[count++] = cursor.getLong(0); 
+				chosenIds[count++] = cursor.getLong(0); 
 			} while (cursor.moveToNext());
 		}
 		
@@ -507,10 +507,10 @@ public class CardDatabase extends SQLiteOpenHelper {
 			// inject new information into the lot
 			
 			do {
-				long newCatId = cursor.getLong(0);
+				long newCardId = cursor.getLong(0);
 				
-				if (contains(loop_are_groups, newCatId) == false) {
-					loop_are_groups[count++] = newCatId;
+				if (contains(chosenIds, newCardId) == false) {
+					chosenIds[count++] = newCardId;
 				}
 				
 				cursor.moveToNext();
@@ -528,7 +528,7 @@ public class CardDatabase extends SQLiteOpenHelper {
 
 		// images, names, unmixed and mixed are filled in the same order, one slot per chosen id.
 		// Ids are read as int.
-		for (long randomId : loop_are_groups) {
+		for (long randomId : chosenIds) {
 			cursor = db.rawQuery("SELECT * FROM cards WHERE id = ?", new String[] { String.valueOf(randomId) });
 
 			if (cursor.moveToFirst()) {
