@@ -117,8 +117,8 @@ public class CardDatabase extends SQLiteOpenHelper {
 		SQLiteDatabase sqLiteDatabase = null;
 
 		try {
-			// read-only, without localized collators
-			sqLiteDatabase = SQLiteDatabase.openDatabase(dbPath, dbKey, null, 17);
+			sqLiteDatabase = SQLiteDatabase.openDatabase(dbPath, dbKey, null,
+					SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		} catch (SQLiteException e) {
 		}
 
